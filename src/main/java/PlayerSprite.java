@@ -1,0 +1,668 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PlayerSprite extends Sprite
+{
+	//
+	// tuning values (adjusted per difficulty)
+	//
+
+	public static int maxVelocityX = 589824;
+	public static int maxVelocityY = 589824;
+	/**
+	 * 1024 is 1/64 of a pixel per step. Any speed below this is zeroed by step().
+	 */
+	private static int stopThreshold = 1024;
+	private static int moveStep = 12;
+
+	//
+	// member data
+	//
+
+	// position data
+	private int startX;
+	private int startY;
+	public int drawX2;
+	public int drawY2;
+
+	// movement data
+	protected int defaultState;
+
+	// player data
+	public static int level2;
+	public int weaponLevel;
+	public int score;
+	public int scoreMultiplier;
+	public int nextLevelScore;
+	public int facing;
+	public int directionCount;
+	private int startTime;
+
+	// flags
+	public boolean teleportRequested;
+	public boolean boostRequested;
+	public boolean invulnerable;
+	public boolean moving;
+
+	// animation data
+	public boolean animToggle;
+	private int[][] shapes;
+	private int[][] animFrames;
+	private int[] tintLevels;
+
+	// weapon data
+	public int shotDelay;
+	private int lastShotTime;
+	public int idleTimer;
+
+	//
+	// methods
+	//
+
+	public PlayerSprite(int x, int y, int z, int[] bounds, int[][] shotFrames, int[][] facingFrames, int time, int facingState, GameCanvas target)
+	{
+		super(x, y, z, bounds, null, true, true, time, true, facingState, target);
+
+		// set the difficulty-specific parameters
+		switch (Game.difficulty)
+		{
+		case 0:
+			//enter easy parameters
+			maxVelocityX = 393216;
+			maxVelocityY = 393216;
+			stopThreshold = 1024;
+			moveStep = 8;
+			break;
+		case 1:
+			//enter medium parameters
+			maxVelocityX = 458752;
+			maxVelocityY = 458752;
+			stopThreshold = 1024;
+			moveStep = 10;
+			break;
+		case 2:
+			//enter hard parameters
+			maxVelocityX = 589824;
+			maxVelocityY = 589824;
+			stopThreshold = 1024;
+			moveStep = 12;
+			break;
+		default:
+			break;
+		}
+
+		// set the starting position
+		startX = x;
+		startY = y;
+
+		// center the player on the screen
+		screenX = (target.getWidth() - width) / 2;
+		screenY = (target.getHeight() - height) / 2;
+
+		// initialize movement data
+		defaultState = facingState;
+
+		// initialize the animation data
+		shapes = shotFrames;
+		animFrames = facingFrames;
+
+		// initialize the player data
+		level2 = 2;
+		score = 0;
+		scoreMultiplier = 1;
+		nextLevelScore = 25000;
+
+		// adjust the player data for a loaded game
+		if (Game.hasSave)
+		{
+			scoreMultiplier = Game.savedMultiplier;
+			score = Game.savedScore;
+			nextLevelScore = Game.savedNextLevelScore;
+		}
+
+		directionCount = 8;
+		// reset runs before weaponLevel is set, so it must not decrease the level here.
+		reset(false, time, false);
+
+		weaponLevel = 1;
+
+		shotDelay = 125;
+
+		// initialize the flags
+		boostRequested = false;
+		teleportRequested = false;
+
+		// initialize the animation data
+		tintLevels = new int[3];
+		tintLevels[0] = 50;
+		tintLevels[1] = 50;
+		tintLevels[2] = 50;
+		frameDelays = new int[3];
+		frameDelays[0] = 50;
+		frameDelays[1] = 50;
+		frameDelays[2] = 50;
+	}
+
+	public final void reset(boolean fullReset, int time, boolean decreaseLevel)
+	{
+		spawnTime = time;
+		startTime = time;
+		// Every reset starts inactive and invulnerable, which gives the player a grace period
+		// after respawn.
+		active = false;
+		animToggle = true;
+		moving = false;
+		invulnerable = true;
+
+		posX = startX;
+		posY = startY;
+		fixedX = posX >> 16;
+		fixedY = posY >> 16;
+		drawX = screenX;
+		drawY = screenY;
+
+		velocityX = 0;
+		velocityY = 0;
+
+		ticks = defaultState;
+		facing = 0;
+		frameIndex = 0;
+
+		if (decreaseLevel)
+		{
+			weaponLevel--;
+
+			// Losing a level never goes below 1, and the shot delay returns to the level 1 value.
+			if (weaponLevel < 1)
+			{
+				weaponLevel = 1;
+			}
+
+			shotDelay = 125;
+		}
+
+		lastShotTime = 0;
+		idleTimer = 0;
+	}
+
+	public final void updateMovement()
+	{
+		// update the player's velocity
+		moving = false;
+		// Coasting brakes each axis the facing points along by 1.0 per call. A value at or below
+		// 1.0, including motion the opposite way, becomes zero.
+		if (map.coasting)
+		{
+			if ((facing > 0) && (facing < 4))
+			{
+				if (velocityX > 65536)
+				{
+					velocityX -= 65536;
+				}
+				else
+				{
+					velocityX = 0;
+				}
+			}
+
+			if ((facing > 4) && (facing < 8))
+			{
+				if (velocityX < -65536)
+				{
+					velocityX += 65536;
+				}
+				else
+				{
+					velocityX = 0;
+				}
+			}
+
+			if ((facing > 2) && (facing < 6))
+			{
+				if (velocityY > 65536)
+				{
+					velocityY -= 65536;
+				}
+				else
+				{
+					velocityY = 0;
+				}
+			}
+
+			// Facings 0, 1 and 7 point north, which is negative Y.
+			if (((facing >= 0) && (facing < 2)) || (facing == 7))
+			{
+				if (velocityY < -65536)
+				{
+					velocityY += 65536;
+				}
+				else
+				{
+					velocityY = 0;
+				}
+			}
+		}
+
+		// Each call adds 1.0 toward the facing, clamped to plus or minus the maximum. On hard, a
+		// standing start reaches 9.0 after nine calls.
+		if (map.accelerating)
+		{
+			if ((facing > 0) && (facing < 4))
+			{
+				if (velocityX < maxVelocityX - 65536)
+				{
+					velocityX += 65536;
+				}
+				else
+				{
+					velocityX = maxVelocityX;
+				}
+				moving = true;
+			}
+
+			if ((facing > 4) && (facing < 8))
+			{
+				if (velocityX > -maxVelocityX + 65536)
+				{
+					velocityX -= 65536;
+				}
+				else
+				{
+					velocityX = -maxVelocityX;
+				}
+				moving = true;
+			}
+
+			if ((facing > 2) && (facing < 6))
+			{
+				if (velocityY < maxVelocityY - 65536)
+				{
+					velocityY += 65536;
+				}
+				else
+				{
+					velocityY = maxVelocityY;
+				}
+				moving = true;
+			}
+
+			if (((facing >= 0) && (facing < 2)) || (facing == 7))
+			{
+				if (velocityY > -maxVelocityY + 65536)
+				{
+					velocityY -= 65536;
+				}
+				else
+				{
+					velocityY = -maxVelocityY;
+				}
+				moving = true;
+			}
+		}
+
+		// rotate the player's facing
+		if (map.leftHeld)
+		{
+			if (facing > 0)
+			{
+				facing--;
+			}
+			else
+			{
+				facing = directionCount - 1;
+			}
+
+			// Clearing the flag makes one press turn the player by one 45 degree step, wrapping 0
+			// to 7 and back.
+			map.leftHeld = false;
+		}
+
+		if (map.rightHeld)
+		{
+			if (facing < directionCount - 1)
+			{
+				facing++;
+			}
+			else
+			{
+				facing = 0;
+			}
+
+			map.rightHeld = false;
+		}
+	}
+
+	public final void addScore(int s)
+	{
+		score += s;
+
+		// Only one level is gained per call, even if several thresholds are passed. The threshold
+		// doubles: 25000, 50000, 100000.
+		if (score > nextLevelScore)
+		{
+			if (level2 < 9)
+			{
+				level2++;
+			}
+			nextLevelScore <<= 1;
+		}
+	}
+
+	public final void handleInput(Wanderer s)
+	{
+		// Only kinds below 6 award points.
+		if (s.kind < 6)
+		{
+			addScore(s.points);
+		}
+
+		switch (s.kind)
+		{
+		case 0: // weapon item
+			if (weaponLevel < 4)
+			{
+				weaponLevel++;
+
+				if (weaponLevel == 3)
+				{
+					// Level 3 doubles the delay between shots to 250.
+					shotDelay = 250;
+				}
+				else if (weaponLevel == 4)
+				{
+					AnimatedSprite.livingCount = 150;
+				}
+			}
+			break;
+		case 2: // boost item
+			boostRequested = true;
+			break;
+		case 3: // teleport item
+			teleportRequested = true;
+			break;
+		case 4:
+			ticks = defaultState;
+			break;
+		case 5: // level two item
+			if (level2 < 9)
+			{
+				level2++;
+			}
+
+			break;
+		default:
+			break;
+		}
+
+		// Kind 7 is never consumed, so it stays in play after contact.
+		if (s.kind != 7)
+		{
+			s.consumed = true;
+		}
+	}
+
+	public final void applyTeleport(int time)
+	{
+		if (teleportRequested)
+		{
+			teleportRequested = false;
+			active = false;
+			invulnerable = true;
+			startTime = time;
+			this.fixedX += map.randomRange(0, map.mapWidth) << 16;
+			this.fixedY += map.randomRange(0, map.mapHeight) << 16;
+			velocityX = 0;
+			velocityY = 0;
+		}
+	}
+
+	public final boolean spawnAttack(Vector shots, int time, boolean shoot)
+	{
+		// initialize local variables
+		int xShot = 0;
+		int yShot = 0;
+		int x = 0;
+		int y = 0;
+
+		// This call only arms idleTimer, and only when it is zero. It never fires and never counts
+		// toward the shot delay.
+		if (shoot)
+		{
+			if (idleTimer == 0)
+			{
+				idleTimer = 100000;
+			}
+			return false;
+		}
+
+		// don't fire the weapon if it was fired recently
+		if (time - lastShotTime < shotDelay)
+		{
+			return false;
+		}
+
+		// drop back from the top weapon level once its counter has run out
+		if (weaponLevel == 4 && AnimatedSprite.livingCount <= 0)
+		{
+			weaponLevel--;
+		}
+
+		// determine the weapon data index for the projectile graphic
+		int type = (weaponLevel == 4) ? 0 : weaponLevel - 1;
+		int[] temp = shapes[type];
+
+		// calculate the projectile's starting position
+		switch (facing)
+		{
+		case 0: // north
+			yShot = -moveStep;
+			x = (GameUtils.getImageWidth(frames[0]) - GameUtils.getImageWidth(temp[0])) / 2;
+			y = -GameUtils.getImageHeight(temp[0]);
+			break;
+		case 1: // northeast
+			// Diagonals split moveStep across both axes, so hard (12) gives 6 and 6.
+			xShot = moveStep / 2;
+			yShot = -moveStep / 2;
+			x = GameUtils.getImageWidth(frames[0]);
+			y = -GameUtils.getImageHeight(temp[0]);
+			break;
+		case 2: // east
+			xShot = moveStep;
+			x = GameUtils.getImageWidth(frames[0]);
+			y = (GameUtils.getImageHeight(frames[0]) - GameUtils.getImageHeight(temp[0])) / 2;
+			break;
+		case 3: // southeast
+			xShot = moveStep / 2;
+			yShot = moveStep / 2;
+			x = GameUtils.getImageWidth(frames[0]);
+			y = GameUtils.getImageHeight(frames[0]);
+			break;
+		case 4: // south
+			yShot = moveStep;
+			x = (GameUtils.getImageWidth(frames[0]) - GameUtils.getImageWidth(temp[0])) / 2;
+			y = GameUtils.getImageHeight(frames[0]);
+			break;
+		case 5: // southwest
+			xShot = -moveStep / 2;
+			yShot = moveStep / 2;
+			x = -GameUtils.getImageWidth(temp[0]);
+			y = GameUtils.getImageHeight(frames[0]);
+			break;
+		case 6: // west
+			xShot = -moveStep;
+			x = -GameUtils.getImageWidth(temp[0]);
+			y = (GameUtils.getImageHeight(frames[0]) - GameUtils.getImageHeight(temp[0])) / 2;
+			break;
+		case 7: // northwest
+			xShot = -moveStep / 2;
+			yShot = -moveStep / 2;
+			x = -GameUtils.getImageWidth(temp[0]);
+			y = -GameUtils.getImageHeight(temp[0]);
+			break;
+		default:
+			break;
+		}
+
+		// create the projectile
+		AnimatedSprite shot = null;
+		switch (weaponLevel)
+		{
+		case 1:
+			shot = new AnimatedSprite(screenX + x, screenY + y, xShot, yShot, 1, 2, shapes[0], tintLevels, true, time);
+			break;
+		case 2:
+			shot = new AnimatedSprite(screenX + x, screenY + y, xShot, yShot, 2, 2, shapes[1], tintLevels, true, time);
+			break;
+		case 3:
+			shot = new AnimatedSprite(screenX + x, screenY + y, xShot, yShot, 3, 3, shapes[2], tintLevels, true, time);
+			break;
+		case 4: // fired from the center of the player, three times as fast
+			int w = GameUtils.getImageWidth(frames[0]) / 2;
+			int h = GameUtils.getImageHeight(frames[0]) / 2;
+			shot = new AnimatedSprite(screenX + w, screenY + h, xShot * 3, yShot * 3, 1, 4, shapes[0], tintLevels, true, time);
+			break;
+		default:
+			break;
+		}
+
+		// add the projectile to the list
+		if (shot != null)
+		{
+			shots.addElement(shot);
+		}
+
+		// update the player's projectile starting time
+		lastShotTime = time;
+
+		return true;
+	}
+
+	public final boolean overlaps(int x, int y, int w, int h)
+	{
+		// Edges are inclusive, so touching rectangles count as overlapping.
+		if ((this.drawX <= x + w) && (this.drawX + this.boundWidth >= x) && (this.drawY <= y + h) && (this.drawY + this.boundHeight >= y))
+		{
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean step(int time)
+	{
+		super.step(time);
+
+		int standardTime = time - startTime;
+
+		// The player always stays at the screen center, recomputed from the map size each step.
+		screenX = (map.getWidth() - width) / 2;
+		screenY = (map.getHeight() - height) / 2;
+		drawX = screenX;
+		drawY = screenY;
+
+		// Friction removes a tenth of the speed each step, so 9.0 (589824) drops to 530842.
+		// Integer division stops shrinking small values, so the threshold below snaps them to
+		// zero.
+		velocityX -= velocityX / 10;
+
+		if (Math.abs(this.velocityX) < stopThreshold)
+		{
+			this.velocityX = 0;
+		}
+
+		velocityY -= velocityY / 10;
+
+		if (Math.abs(this.velocityY) < stopThreshold)
+		{
+			this.velocityY = 0;
+		}
+
+		if (invulnerable)
+		{
+			// Flips every step, so the shield image blinks between the two shadows.
+			animToggle = !animToggle;
+
+			// Invulnerability after a reset or teleport lasts 1200 time units from startTime.
+			// While the cheat is active it never ends.
+			if (standardTime > 1200 && !GameState.cheatActive)
+			{
+				active = true;
+				animToggle = true;
+				invulnerable = false;
+			}
+		}
+
+		if (GameState.cheatActive)
+		{
+			active = false;
+			invulnerable = true;
+		}
+
+		// drawX2/drawY2 place the moving frame on the side opposite the facing.
+		if (moving)
+		{
+			switch (this.facing)
+			{
+			case 0: // north
+				drawX2 = screenX + (width - GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 2;
+				drawY2 = screenY + height;
+				break;
+			case 1: // northeast
+				drawX2 = screenX - (3 * GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 4;
+				drawY2 = screenY + (3 * height) / 4;
+				break;
+			case 2: // east
+				drawX2 = screenX - GameUtils.getImageWidth(animFrames[facing][frameIndex]);
+				drawY2 = screenY + (height - GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 2;
+				break;
+			case 3: // southeast
+				drawX2 = screenX - (3 * GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 4;
+				drawY2 = screenY - (3 * GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 4;
+				break;
+			case 4: // south
+				drawX2 = screenX + (width - GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 2;
+				drawY2 = screenY - height;
+				break;
+			case 5: // southwest
+				drawX2 = screenX + (3 * width) / 4;
+				drawY2 = screenY - (3 * GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 4;
+				break;
+			case 6: // west
+				drawX2 = screenX + width;
+				drawY2 = screenY + (height - GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 2;
+				break;
+			case 7: // northwest
+				drawX2 = screenX + (3 * width) / 4;
+				drawY2 = screenY + (3 * height) / 4;
+				break;
+			default:
+				break;
+			}
+		}
+
+		return true;
+	}
+
+	public final void draw(Graphics target)
+	{
+		// When ticks is zero, nothing is drawn.
+		if (ticks != 0)
+		{
+			// Half the size difference centers the larger shield image over the player.
+			int padding = (GameUtils.getImageWidth(Game.shadows[0]) - GameUtils.getImageWidth(frames[0])) / 2;
+
+			GameUtils.drawSprite(target, frames[facing], screenX, screenY, 0);
+
+			if (moving)
+			{
+				GameUtils.drawSprite(target, animFrames[facing][frameIndex], drawX2, drawY2, 0);
+			}
+
+			if (invulnerable)
+			{
+				int index = (animToggle) ? 0 : 1;
+				GameUtils.drawSprite(target, Game.shadows[index], screenX - padding, screenY - padding, 0);
+			}
+		}
+	}
+}
