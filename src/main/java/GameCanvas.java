@@ -310,7 +310,7 @@ public final class GameCanvas extends GameState {
    }
 
    public final void paintSubState(Graphics graphics) {
-      Game.drawBackdrop(graphics, 0, 0, 0);
+      Game.setColorRgb(graphics, 0, 0, 0);
       int tileWidth = GameUtils.getImageWidth(Game.tileImage);
       int tileHeight = GameUtils.getImageHeight(Game.tileImage);
       GameUtils.drawSpriteFlags(graphics, Game.tileGrid[0], 0, 0, 0);
@@ -336,239 +336,19 @@ public final class GameCanvas extends GameState {
       case 1:
       case 2:
       case 3:
-         Menu.paint(graphics);
+         this.paintMenuList(graphics);
          return;
       case 4:
          this.paintMenuList(graphics);
          return;
       default:
-         drawMenu(graphics);
+         Menu.drawOptions(graphics);
       }
 
    }
 
    public final void exitTitle() {
       super.exitTitle();
-   }
-
-   private static void drawMenu(Graphics graphics) {
-      boolean singleItem = (Menu.menuFlags & 2) != 0;
-      int clipX = graphics.getClipX();
-      int clipY = graphics.getClipY();
-      int clipWidth = graphics.getClipWidth();
-      int clipHeight = graphics.getClipHeight();
-      // The caller's clip is saved here and restored at the end, so the menu can draw across the
-      // whole canvas.
-      graphics.setClip(0, 0, GameState.canvasWidth, GameState.canvasHeight);
-      int top = Menu.menuTop + Menu.rowHeight;
-      boolean centered = (Menu.menuFlags & 1) != 0;
-      if(singleItem) {
-         String text = Menu.itemTexts[Menu.selectedIndex];
-         int textWidth = GameUtils.textWidth(Menu.menuFont, text);
-         int arrowY = Menu.menuTop + (Menu.itemHeight() - Menu.padding);
-         int rightX;
-         int leftX;
-         if(centered) {
-            int centerX = Menu.menuX + Menu.menuWidth / 2;
-            if(Menu.itemIcons != null) {
-               GameUtils.drawSprite(graphics, Menu.itemIcons[Menu.selectedIndex], centerX, top + (GameUtils.textHeight(graphics.getFont()) >> 1));
-            }
-
-            GameUtils.drawTextCentered(graphics, text, centerX, top, Menu.normalR, Menu.normalG, Menu.normalB, Menu.textAnchor);
-            int textX = Menu.menuX + (Menu.menuWidth - textWidth >> 1);
-            rightX = textX + textWidth + Menu.margin;
-            leftX = textX - (Menu.padding + Menu.margin);
-         } else {
-            int textX = Menu.menuX + Menu.padding + Menu.margin;
-            if(Menu.itemIcons != null) {
-               GameUtils.drawSprite(graphics, Menu.itemIcons[Menu.selectedIndex], textX, top + (GameUtils.textHeight(graphics.getFont()) >> 1));
-            }
-
-            GameUtils.drawText(graphics, text, textX, top, Menu.normalR, Menu.normalG, Menu.normalB, Menu.textAnchor);
-            leftX = Menu.menuX;
-            rightX = Menu.menuX + textWidth + (Menu.margin << 1) + Menu.padding;
-         }
-
-         if(Menu.scrollable) {
-            boolean hasPrevious = false;
-            boolean hasNext = false;
-            int index = Menu.selectedIndex;
-
-            // Null entries are skipped, so an arrow appears only when a real item exists before or
-            // after the selection.
-            while(index > 0) {
-               if(--index >= 0 && Menu.itemTexts[index] != null) {
-                  hasPrevious = true;
-                  break;
-               }
-            }
-
-            index = Menu.selectedIndex;
-
-            while(index < Menu.itemTexts.length - 1) {
-               ++index;
-               if(index <= Menu.itemTexts.length - 1 && Menu.itemTexts[index] != null) {
-                  hasNext = true;
-                  break;
-               }
-            }
-
-            if(hasPrevious) {
-               GameUtils.setColorRgb(graphics, Menu.barR, Menu.barG, Menu.barB);
-               Menu.drawBar(graphics, leftX, arrowY, Menu.padding, 2);
-               GameUtils.setColorRgb(graphics, Menu.barAltR, Menu.barAltG, Menu.barAltB);
-               Menu.drawBar(graphics, leftX + 1, arrowY, Menu.padding - 2, 2);
-            }
-
-            if(hasNext) {
-               GameUtils.setColorRgb(graphics, Menu.barR, Menu.barG, Menu.barB);
-               Menu.drawBar(graphics, rightX + Menu.padding, arrowY, Menu.padding, 3);
-               GameUtils.setColorRgb(graphics, Menu.barAltR, Menu.barAltG, Menu.barAltB);
-               Menu.drawBar(graphics, rightX + Menu.padding - 1, arrowY, Menu.padding - 2, 3);
-            }
-         }
-      } else {
-         int y = top + Menu.scrollOffset;
-         int index = 0;
-         int count = Menu.itemTexts.length;
-         int rowHeight = Menu.itemHeight();
-         graphics.setFont(Menu.menuFont);
-         int scrollDirection = 0;
-         boolean moreBelow = false;
-
-         for(; index < count; ++index) {
-            short icon = -1;
-            if(index == Menu.selectedIndex) {
-               if(Menu.itemIcons != null) {
-                  icon = Menu.itemIcons[index];
-               }
-            } else if(Menu.altIcons != null) {
-               icon = Menu.altIcons[index];
-            }
-
-            String text = Menu.itemTexts[index];
-            if(text != null) {
-               int red;
-               int green;
-               int blue;
-               if(index == Menu.selectedIndex) {
-                  red = Menu.focusR;
-                  green = Menu.focusG;
-                  blue = Menu.focusB;
-                  // While the selected row sits above the visible top or within the last row slot,
-                  // the list keeps scrolling toward it one step per paint.
-                  if(y < top) {
-                     scrollDirection = 1;
-                  } else if(y >= Menu.menuTop + Menu.menuHeight - rowHeight) {
-                     scrollDirection = 2;
-                  }
-               } else {
-                  if(y >= Menu.menuTop + Menu.menuHeight - rowHeight) {
-                     moreBelow = true;
-                  }
-
-                  if(index == Menu.altIndex) {
-                     red = Menu.altR;
-                     green = Menu.altG;
-                     blue = Menu.altB;
-                  } else {
-                     red = Menu.normalR;
-                     green = Menu.normalG;
-                     blue = Menu.normalB;
-                  }
-               }
-
-               if(Menu.marked != null && Menu.marked[index]) {
-                  red = Menu.markR;
-                  green = Menu.markG;
-                  blue = Menu.markB;
-               }
-
-               if(centered) {
-                  int centerX = Menu.menuX + Menu.menuWidth / 2;
-                  if(icon >= 0) {
-                     GameUtils.drawSprite(graphics, icon, centerX, y + (GameUtils.textHeight(graphics.getFont()) >> 1));
-                  }
-
-                  if(index == Menu.selectedIndex) {
-                     int radius = GameUtils.textHeight(graphics.getFont());
-                     int freeSpace = GameState.canvasWidth - GameUtils.textWidth(graphics.getFont(), text) >> 1;
-                     // The highlight extends up to 20 pixels beyond the text on each side, less on
-                     // narrow screens. On a 176-pixel canvas, text 100 wide leaves 38 and gives
-                     // 20; text 160 wide leaves 8 and gives 6.
-                     int inset = freeSpace > 20 ? 20 : freeSpace > 2 ? freeSpace - 2 : freeSpace;
-                     graphics.setColor(16777215);
-                     graphics.fillRoundRect(centerX - (GameUtils.textWidth(graphics.getFont(), text) >> 1) - inset, y - 1 - 0, GameUtils.textWidth(graphics.getFont(), text) + (inset << 1), GameUtils.textHeight(graphics.getFont()) + 2, radius, radius);
-                     // The square patches cancel the rounding at the top-left and bottom-right
-                     // corners. The blue fill is then drawn 1 pixel inside the white one.
-                     graphics.fillRect(centerX - (GameUtils.textWidth(graphics.getFont(), text) >> 1) - inset, y - 1 - 0, radius >> 1, radius >> 1);
-                     graphics.fillRect(centerX - (GameUtils.textWidth(graphics.getFont(), text) >> 1) - inset + GameUtils.textWidth(graphics.getFont(), text) + (inset << 1) - (radius >> 1), y - 1 + GameUtils.textHeight(graphics.getFont()) + 2 - (radius >> 1) - 0, radius >> 1, radius >> 1);
-                     graphics.setColor(8, 91, 213);
-                     graphics.fillRoundRect(centerX - (GameUtils.textWidth(graphics.getFont(), text) >> 1) - (inset - 1), y - 0 - 0, GameUtils.textWidth(graphics.getFont(), text) + (inset - 1 << 1), GameUtils.textHeight(graphics.getFont()) + 0, radius, radius);
-                     graphics.fillRect(centerX - (GameUtils.textWidth(graphics.getFont(), text) >> 1) - (inset - 1), y - 0 - 0, radius >> 1, radius >> 1);
-                     graphics.fillRect(centerX - (GameUtils.textWidth(graphics.getFont(), text) >> 1) - (inset - 1) + GameUtils.textWidth(graphics.getFont(), text) + (inset - 1 << 1) - (radius >> 1), y - 0 + GameUtils.textHeight(graphics.getFont()) + 0 - (radius >> 1) - 0, radius >> 1, radius >> 1);
-                     red = 255;
-                     green = 255;
-                     blue = 255;
-                  }
-
-                  GameUtils.drawTextCentered(graphics, text, centerX, y + 0, red, green, blue, Menu.textAnchor);
-                  if(Menu.marked != null && Menu.marked[index] && Menu.markIcon >= 0) {
-                     GameUtils.drawSprite(graphics, Menu.markIcon, centerX, y + (GameUtils.textHeight(graphics.getFont()) >> 1));
-                  }
-               } else {
-                  int textX = Menu.menuX;
-                  if(icon >= 0) {
-                     GameUtils.drawSprite(graphics, icon, textX, y + (GameUtils.textHeight(graphics.getFont()) >> 1));
-                  }
-
-                  GameUtils.drawText(graphics, text, Menu.menuX, y, red, green, blue, Menu.textAnchor);
-                  if(Menu.marked != null && Menu.marked[index] && Menu.markIcon >= 0) {
-                     GameUtils.drawSprite(graphics, Menu.markIcon, textX, y + (GameUtils.textHeight(graphics.getFont()) >> 1));
-                  }
-               }
-
-               y += rowHeight;
-            }
-         }
-
-         // The list scrolls during painting by half a row per frame, at least 1 pixel. This way a
-         // row height of 0 or 1 still moves.
-         int scrollStep = rowHeight >> 1;
-         if(scrollStep <= 0) {
-            scrollStep = 1;
-         }
-
-         switch(scrollDirection) {
-         case 1:
-            Menu.scrollOffset += scrollStep;
-            break;
-         case 2:
-            Menu.scrollOffset -= scrollStep;
-            break;
-         default:
-            break;
-         }
-
-         int arrowX = Menu.menuX + Menu.menuWidth - Menu.padding - 1;
-         if(Menu.scrollOffset < 0 && Menu.scrollable) {
-            int arrowY = Menu.menuTop + 1;
-            GameUtils.setColorRgb(graphics, Menu.barR, Menu.barG, Menu.barB);
-            Menu.drawBar(graphics, arrowX, arrowY, Menu.padding, 0);
-            GameUtils.setColorRgb(graphics, Menu.barAltR, Menu.barAltG, Menu.barAltB);
-            Menu.drawBar(graphics, arrowX, arrowY + 1, Menu.padding - 2, 0);
-         }
-
-         if(moreBelow && !Menu.scrollable) {
-            int arrowY = Menu.menuTop + Menu.menuHeight - 2;
-            GameUtils.setColorRgb(graphics, Menu.barR, Menu.barG, Menu.barB);
-            Menu.drawBar(graphics, arrowX, arrowY, Menu.padding, 1);
-            GameUtils.setColorRgb(graphics, Menu.barAltR, Menu.barAltG, Menu.barAltB);
-            Menu.drawBar(graphics, arrowX, arrowY - 1, Menu.padding - 2, 1);
-         }
-      }
-
-      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
    public final void enterPlaying() {
@@ -604,7 +384,7 @@ public final class GameCanvas extends GameState {
          if(paused && this.gameState == 1) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, ((Displayable)this).getWidth(), ((Displayable)this).getHeight());
-            String[] lines = Menu.wrapText(GameUtils.loadImage(Game.messageId), GameState.areaWidth, GameState.font);
+            String[] lines = Menu.wrapText(GameUtils.pickString(Game.messageId), GameState.areaWidth, GameState.font);
 
             for(int line = 0; line < lines.length; ++line) {
                // The wrapped message is centred vertically: 3 lines of 12 pixels on a 208-pixel
@@ -723,7 +503,7 @@ public final class GameCanvas extends GameState {
             GameUtils.drawSpriteFlags(graphics, Game.bonusBarImage, (GameState.canvasWidth - GameUtils.getImageWidth(Game.bonusBarImage)) / 2, (GameState.canvasHeight - GameUtils.getImageHeight(Game.bonusBarImage)) / 4 - GameUtils.getImageHeight(Game.bonusBarImage), 0);
             GameUtils.drawSpriteFlags(graphics, Game.readyImage, (GameState.canvasWidth - GameUtils.getImageWidth(Game.readyImage)) / 2, (GameState.canvasHeight - GameUtils.getImageHeight(Game.bonusBarImage)) / 4 + 4, 0);
             graphics.setColor(16777215);
-            GameUtils.drawTextCenteredOnScreen(graphics, GameUtils.loadImage(Game.pauseHintId), GameState.canvasHeight * 3 / 4, 255, 255, 255, 0);
+            GameUtils.drawTextCenteredOnScreen(graphics, GameUtils.pickString(Game.pauseHintId), GameState.canvasHeight * 3 / 4, 255, 255, 255, 0);
             GameUtils.drawTextCenteredOnScreen(graphics, Integer.toString(this.timeBonus / 1000) + "s X 1000Pts", GameState.canvasHeight * 3 / 4 + GameState.font.getHeight(), 255, 255, 255, 0);
          }
 
@@ -966,7 +746,7 @@ public final class GameCanvas extends GameState {
                this.showMap = !this.showMap;
             }
 
-            if((isPressed(16912) || Game.autoFire) && !this.playerDying) {
+            if((isPressed(16912) || Game.hintEnabled) && !this.playerDying) {
                this.player.shotDelay = 250;
                this.player.spawnAttack(this.shots, this.gameTime, true);
             }
@@ -991,7 +771,7 @@ public final class GameCanvas extends GameState {
             if(isPressed(64)) {
                paused = !paused;
                GameState.pushInput((byte)2);
-               if(Game.musicEnabled) {
+               if(Game.soundEnabled) {
                   // currentSound is kept across stopMusic so the resume branch above can restart
                   // the same track.
                   int sound = GameState.currentSound;
@@ -1014,7 +794,7 @@ public final class GameCanvas extends GameState {
          case 1:
             // idleTimer is zeroed as soon as fire is released without autofire. Below it drops by
             // one only when spawnAttack reports a shot.
-            if(!isHeld(16912) && !Game.autoFire) {
+            if(!isHeld(16912) && !Game.hintEnabled) {
                this.player.idleTimer = 0;
             }
             break;
@@ -1102,7 +882,7 @@ public final class GameCanvas extends GameState {
                            this.shots.removeElementAt(shotIndex--);
                         }
 
-                        if(target.checkHit(shot.group)) {
+                        if(target.countDown(shot.group)) {
                            // The cast assumes every sprite that is not airborne is a Monster.
                            // Dropped items must report airborne.
                            Monster monster = (Monster)target;
@@ -1184,7 +964,7 @@ public final class GameCanvas extends GameState {
                   // or only counts as hurt for vibration.
                   if(sprite.isAirborne()) {
                      this.player.handleInput((Wanderer)sprite);
-                  } else if(this.player.checkHit(3)) {
+                  } else if(this.player.countDown(3)) {
                      this.spawnEffect(this.cameraX + (GameState.canvasWidth - GameUtils.getImageWidth(Game.bossHitEffect[0])) / 2, this.cameraY + (GameState.canvasHeight - GameUtils.getImageHeight(Game.bossHitEffect[0])) / 2, Game.bossHitEffect);
                      this.playerDying = true;
                      this.player.animToggle = false;
@@ -1207,7 +987,7 @@ public final class GameCanvas extends GameState {
                }
             }
 
-            if(Game.vibrateEnabled && hurt) {
+            if(Game.vibrationEnabled && hurt) {
                GameUtils.vibrate2(200);
             }
 
@@ -1224,7 +1004,7 @@ public final class GameCanvas extends GameState {
                   }
                }
 
-               if(Game.vibrateEnabled && hurt) {
+               if(Game.vibrationEnabled && hurt) {
                   GameUtils.stopVibrate();
                }
             }
@@ -1386,7 +1166,7 @@ public final class GameCanvas extends GameState {
          lastFrameTime = System.currentTimeMillis();
          this.gameTime = 0;
          this.randomizeTiles();
-         if(Game.musicEnabled) {
+         if(Game.soundEnabled) {
             GameUtils.loadResourceBytes(21);
             GameUtils.playMusic(21, true);
          }
@@ -1500,7 +1280,7 @@ public final class GameCanvas extends GameState {
 
       // A tap near the player or near a monster, within a quarter of the screen on each axis,
       // applies checkHit(12) to it.
-      if(Math.abs(((Sprite)this.player).x - x) < this.screenWidth / 4 && Math.abs(((Sprite)this.player).y - y) < this.screenHeight / 4 && this.player.checkHit(12)) {
+      if(Math.abs(((Sprite)this.player).x - x) < this.screenWidth / 4 && Math.abs(((Sprite)this.player).y - y) < this.screenHeight / 4 && this.player.countDown(12)) {
          this.spawnEffect(((Sprite)this.player).x - (GameUtils.getImageWidth(Game.bossHitEffect[0]) - this.player.width) / 2, ((Sprite)this.player).y - (GameUtils.getImageHeight(Game.bossHitEffect[0]) - this.player.height) / 2, Game.bossHitEffect);
          this.playerDying = true;
          this.player.animToggle = false;
@@ -1510,7 +1290,7 @@ public final class GameCanvas extends GameState {
 
       for(int index = 0; index < this.sprites.size(); ++index) {
          Sprite sprite;
-         if(!(sprite = (Sprite)this.sprites.elementAt(index)).isAirborne() && Math.abs(sprite.x - x) < this.screenWidth / 4 && Math.abs(sprite.y - y) < this.screenHeight / 4 && sprite.checkHit(12)) {
+         if(!(sprite = (Sprite)this.sprites.elementAt(index)).isAirborne() && Math.abs(sprite.x - x) < this.screenWidth / 4 && Math.abs(sprite.y - y) < this.screenHeight / 4 && sprite.countDown(12)) {
             this.player.addScore(sprite.level);
             Monster monster = (Monster)sprite;
             if(monster.kind == 3) {
@@ -1663,12 +1443,12 @@ public final class GameCanvas extends GameState {
          // Left reacts only to a press, and its bits are then cleared from keysTyped. -8193 is
          // ~8192 and -5 is ~4, together the 8196 mask tested above. Right does the same with
          // ~32768 and ~8 for 32776.
-         GameState.keysTyped &= -8193;
-         GameState.keysTyped &= -5;
+         GameState.keysPressed &= -8193;
+         GameState.keysPressed &= -5;
          this.leftHeld = true;
       } else if(isPressed(32776)) {
-         GameState.keysTyped &= -32769;
-         GameState.keysTyped &= -9;
+         GameState.keysPressed &= -32769;
+         GameState.keysPressed &= -9;
          this.rightHeld = true;
       }
 

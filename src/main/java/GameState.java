@@ -2,11 +2,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-public class GameState extends GameCanvas implements Runnable, PlayerListener {
+public class GameState extends javax.microedition.lcdui.game.GameCanvas implements Runnable, PlayerListener {
   // Sound playback state
   public static int currentSound = -1;
   public static boolean loopPlayback;
@@ -129,7 +128,8 @@ public class GameState extends GameCanvas implements Runnable, PlayerListener {
   // Try to match the system locale to a supported language
   public static boolean matchSystemLocale() {
     // This is a prefix match: a system locale "en-US" matches the name "en", and the first
-    // matching name wins. It returns true when the property is absent or nothing matched.
+    // matching name wins. It returns true when a name matched, and false when the property is
+    // absent or nothing matched.
     boolean noMatch = true;
     String sysLocale = System.getProperty("microedition.locale");
     if (sysLocale != null) {
@@ -151,9 +151,9 @@ public class GameState extends GameCanvas implements Runnable, PlayerListener {
       }
     }
     if (noMatch) {
-      return true;
+      return false;
     }
-    return false;
+    return true;
   }
 
   public void playerUpdate(Player p, String event, Object eventData) {
@@ -316,13 +316,13 @@ public class GameState extends GameCanvas implements Runnable, PlayerListener {
 
   /**
    * Leaves the pause: it undoes the action pushed by pauseGame and restarts the saved track. While
-   * Playfield.running is set, the track restarts only on the menu screen.
+   * GameCanvas.paused is set, the track restarts only on the menu screen.
    */
   public final void restoreSound() {
     popInput();
     clearKeys();
     paused = false;
-    if (!Playfield.running) {
+    if (!GameCanvas.paused) {
       if (currentSound != -1) {
         GameUtils.loadResourceBytes(currentSound);
         GameUtils.playMusic(currentSound, soundLoop);
@@ -332,6 +332,14 @@ public class GameState extends GameCanvas implements Runnable, PlayerListener {
       GameUtils.loadResourceBytes(currentSound);
       GameUtils.playMusic(currentSound, soundLoop);
     }
+  }
+
+  public void onPause() {
+    pauseGame();
+  }
+
+  public void onResume() {
+    startThread();
   }
 
   public final void startThread() {
@@ -723,7 +731,7 @@ public class GameState extends GameCanvas implements Runnable, PlayerListener {
         return;
       case 2:
         Game.setColorRgb(g, 0, 0, 0);
-        Menu.drawMenu(g);
+        paintMenuList(g);
         break;
     }
   }
@@ -898,7 +906,7 @@ public class GameState extends GameCanvas implements Runnable, PlayerListener {
               Menu.colorG, Menu.colorB, Menu.alpha);
           // The nth caret line uses symbolIds[n], so the items may hold no more caret lines than
           // symbolIds has entries.
-          GameUtils.drawSpriteAnchored(g, symbolIds[imgIdx], Menu.menuX + 5 + font.stringWidth(
+          GameUtils.drawSpriteFlags(g, symbolIds[imgIdx], Menu.menuX + 5 + font.stringWidth(
               Menu.items[i].substring(0, caretPos)), y, 0);
           String afterCaret = Menu.items[i].substring(caretPos + 1);
           int afterX = Menu.menuX + 10 +
@@ -948,7 +956,7 @@ public class GameState extends GameCanvas implements Runnable, PlayerListener {
       case 2:
       case 3:
         Game.setColorRgb(g, 0, 0, 0);
-        Menu.drawMenu(g);
+        paintMenuList(g);
         return;
       default:
         Game.setColorRgb(g, 255, 255, 255);
@@ -1049,7 +1057,7 @@ public class GameState extends GameCanvas implements Runnable, PlayerListener {
                 case 1:
                   String aboutText = GameUtils.pickString(Game.idMenu1) + '=' + '=';
                   for (int i = 0; i < 3; i++) {
-                    aboutText += "" + (i + 1) + "/-  " + Game.noticeLines[i] + '=';
+                    aboutText += "" + (i + 1) + "/-  " + Game.highScores[i] + '=';
                   }
                   String[] wrapped = Menu.wrapText(aboutText, areaWidth, font);
                   subState = 2;
@@ -1168,7 +1176,7 @@ public class GameState extends GameCanvas implements Runnable, PlayerListener {
               Game.vibrationEnabled = sel != 0;
               GameUtils.saveRecord();
               if (Game.vibrationEnabled) {
-                GameUtils.vibrate(200);
+                GameUtils.vibrate2(200);
               } else {
                 GameUtils.stopVibrate();
               }
@@ -1289,7 +1297,7 @@ public class GameState extends GameCanvas implements Runnable, PlayerListener {
   public void paintPlaying(Graphics g) {
     if (subState == 1) {
       Game.setColorRgb(g, 0, 0, 0);
-      Menu.drawMenu(g);
+      paintMenuList(g);
     } else {
       Game.setColorRgb(g, 0, 0, 0);
     }
@@ -1342,7 +1350,7 @@ public class GameState extends GameCanvas implements Runnable, PlayerListener {
 
   public static void paintCredits(Graphics g) {
     Game.setColorRgb(g, 0, 0, 0);
-    Menu.drawMenu(g);
+    instance.paintMenuList(g);
   }
 
   public static byte updateCredits() {

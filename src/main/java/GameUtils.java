@@ -53,7 +53,7 @@ public final class GameUtils {
     // Opens a resource whose first four bytes hold the payload size
     private static int openResource(final int id) {
         // The resource is looked up by the decimal id as a root path, for example "/7".
-        GameUtils.resourceStream = new DataInputStream(GameState.listener.getClass().getResourceAsStream("/" + id));
+        GameUtils.resourceStream = new DataInputStream(GameState.instance.getClass().getResourceAsStream("/" + id));
         final byte[] header = new byte[4];
         readFully(GameUtils.resourceStream, header, 0, 4);
         // The size is read from the four-byte header, and the position counts only payload bytes
@@ -129,7 +129,7 @@ public final class GameUtils {
         }
         catch (RecordStoreFullException ex) {
             // A full store sets a flag and an error message in the current language for display.
-            GameState.recordFull = true;
+            GameState.errored = true;
             GameState.errorMessage = pickString(Game.messages);
             return false;
         }
@@ -150,7 +150,7 @@ public final class GameUtils {
     
     public static String pickString(final String[] options) {
         // The language index must be a valid index into every string table passed here.
-        return options[Game.languageIndex];
+        return options[Game.localeIndex];
     }
     
     public static int textWidth(final Font font, final String text) {
@@ -229,8 +229,8 @@ public final class GameUtils {
             }
         }
         // Loading may be slow, so any pending screen refresh is done at once.
-        if (GameState.hasPending) {
-            GameState.refresh();
+        if (GameState.progressVisible) {
+            GameState.updateProgress();
         }
     }
     
@@ -406,8 +406,8 @@ public final class GameUtils {
     }
     
     public static void stopMusic() {
-        GameState.currentSoundIndex = -1;
-        GameState.soundLooping = false;
+        GameState.currentSound = -1;
+        GameState.loopPlayback = false;
         if (GameState.player != null) {
             try {
                 GameState.player.stop();
@@ -439,13 +439,13 @@ public final class GameUtils {
             if (GameState.player.getState() == 300) {
                 GameState.player.deallocate();
             }
-            GameState.player.addPlayerListener(GameState.listener);
+            GameState.player.addPlayerListener(GameState.instance);
         }
         catch (Exception ex) {}
         // The current sound and loop flags are recorded even when creating the player failed.
-        GameState.currentSoundIndex = id;
+        GameState.currentSound = id;
         GameState.soundLoop = loop;
-        GameState.soundLooping = loop;
+        GameState.loopPlayback = loop;
         try {
             switch (GameState.player.getState()) {
                 case 300: {
@@ -474,14 +474,14 @@ public final class GameUtils {
         // Any running vibration is cancelled first, so the new duration replaces it.
         stopVibrate();
         try {
-            Display.getDisplay(GameState.midlet).vibrate(duration);
+            Display.getDisplay(GameState.callback).vibrate(duration);
         }
         catch (Exception ex) {}
     }
     
     public static void stopVibrate() {
         try {
-            Display.getDisplay(GameState.midlet).vibrate(0);
+            Display.getDisplay(GameState.callback).vibrate(0);
         }
         catch (Exception ex) {}
     }

@@ -41,8 +41,8 @@ public final class Monster extends Sprite {
             this.maxHealth = maxHealth;
             this.step(0);
             // A random direction is scaled so that |vx| plus |vy| equals the speed.
-            final int l = this.canvas.randomInt(0, 200) - 100;
-            final int l2 = this.canvas.randomInt(0, 200) - 100;
+            final int l = this.map.randomInRange(0, 200) - 100;
+            final int l2 = this.map.randomInRange(0, 200) - 100;
             final int normalize = Math.abs(l) + Math.abs(l2);
             int speed = 0;
             switch (this.kind) {
@@ -59,28 +59,28 @@ public final class Monster extends Sprite {
                     break;
                 }
             }
-            if (this.canvas.config.distance < 100) {
-                // Below distance 100 the speed scales in steps of four; distance 0 gives speed
-                // times 101 over 101, and distance 96 gives about 3.85 times the base.
-                speed = speed * (3 * (4 * (this.canvas.config.distance / 4) + 1) + 98) / 101;
+            if (this.map.player.scoreMultiplier < 100) {
+                // Below level 100 the speed scales in steps of four; level 1 gives speed
+                // times 101 over 101, and level 96 gives about 3.85 times the base.
+                speed = speed * (3 * (4 * (this.map.player.scoreMultiplier / 4) + 1) + 98) / 101;
             }
             else {
-                // From distance 100 on the speed is simply doubled.
+                // From level 100 on the speed is simply doubled.
                 speed <<= 1;
             }
             switch (Game.difficulty) {
                 case 0: {
                     // Easy and normal add up to half a sixteenth of a unit either way; hard adds
                     // twice that.
-                    speed += this.canvas.randomInt(0, 16384) - 8192;
+                    speed += this.map.randomInRange(0, 16384) - 8192;
                     break;
                 }
                 case 1: {
-                    speed += this.canvas.randomInt(0, 16384) - 8192;
+                    speed += this.map.randomInRange(0, 16384) - 8192;
                     break;
                 }
                 case 2: {
-                    speed += this.canvas.randomInt(0, 32768) - 16384;
+                    speed += this.map.randomInRange(0, 32768) - 16384;
                     break;
                 }
             }
@@ -126,8 +126,8 @@ public final class Monster extends Sprite {
             }
             this.kind = kind;
             this.stepInBounds(0, map);
-            final int l = map.randomInt(0, 200) - 100;
-            final int l2 = map.randomInt(0, 200) - 100;
+            final int l = map.randomInRange(0, 200) - 100;
+            final int l2 = map.randomInRange(0, 200) - 100;
             final int normalize = Math.abs(l) + Math.abs(l2);
             int speed = 0;
             switch (this.kind) {
@@ -146,16 +146,16 @@ public final class Monster extends Sprite {
             }
             switch (Game.difficulty) {
                 case 0: {
-                    speed += map.randomInt(0, 16384) - 8192;
+                    speed += map.randomInRange(0, 16384) - 8192;
                     break;
                 }
                 case 1: {
-                    speed += map.randomInt(0, 16384) - 8192;
+                    speed += map.randomInRange(0, 16384) - 8192;
                     break;
                 }
                 case 2: {
                     // On hard this form only speeds up by up to half a unit and never slows down.
-                    speed += map.randomInt(0, 32768);
+                    speed += map.randomInRange(0, 32768);
                     break;
                 }
             }
@@ -175,10 +175,10 @@ public final class Monster extends Sprite {
     
     @Override
     public final void draw(final Graphics g) {
-        GameUtils.drawSpriteFlags(g, this.spriteFrames[this.frameIndex], this.screenX, this.screenY, 0);
+        GameUtils.drawSpriteFlags(g, this.frames[this.frameIndex], this.screenX, this.screenY, 0);
         // Kind 3 shows a health bar above the sprite
         if (this.kind == 3 && this.maxHealth != 0) {
-            final int height = GameUtils.getImageWidth(this.spriteFrames[this.frameIndex]) / 2;
+            final int height = GameUtils.getImageWidth(this.frames[this.frameIndex]) / 2;
             g.setColor(170, 0, 0);
             g.fillRect(this.screenX + (height >> 1), this.screenY - 6, height, 4);
             g.setColor(255, 0, 0);

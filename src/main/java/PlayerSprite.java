@@ -114,10 +114,10 @@ public final class PlayerSprite extends Sprite
 		nextLevelScore = 25000;
 
 		// adjust the player data for a loaded game
-		if (Game.hasSave)
+		if (Game.helpEnabled)
 		{
 			scoreMultiplier = Game.savedMultiplier;
-			score = Game.savedScore;
+			score = Game.finalScore;
 			nextLevelScore = Game.savedNextLevelScore;
 		}
 
@@ -146,7 +146,7 @@ public final class PlayerSprite extends Sprite
 
 	public final void reset(boolean fullReset, int time, boolean decreaseLevel)
 	{
-		spawnTime = time;
+		lastTime = time;
 		startTime = time;
 		// Every reset starts inactive and invulnerable, which gives the player a grace period
 		// after respawn.
@@ -155,10 +155,10 @@ public final class PlayerSprite extends Sprite
 		moving = false;
 		invulnerable = true;
 
-		posX = startX;
-		posY = startY;
-		fixedX = posX >> 16;
-		fixedY = posY >> 16;
+		x = startX;
+		y = startY;
+		fixedX = x >> 16;
+		fixedY = y >> 16;
 		drawX = screenX;
 		drawY = screenY;
 
@@ -192,7 +192,7 @@ public final class PlayerSprite extends Sprite
 		moving = false;
 		// Coasting brakes each axis the facing points along by 1.0 per call. A value at or below
 		// 1.0, including motion the opposite way, becomes zero.
-		if (map.coasting)
+		if (map.specialHeld)
 		{
 			if ((facing > 0) && (facing < 4))
 			{
@@ -246,7 +246,7 @@ public final class PlayerSprite extends Sprite
 
 		// Each call adds 1.0 toward the facing, clamped to plus or minus the maximum. On hard, a
 		// standing start reaches 9.0 after nine calls.
-		if (map.accelerating)
+		if (map.fireHeld)
 		{
 			if ((facing > 0) && (facing < 4))
 			{
@@ -354,7 +354,7 @@ public final class PlayerSprite extends Sprite
 		// Only kinds below 6 award points.
 		if (s.kind < 6)
 		{
-			addScore(s.points);
+			addScore(s.level);
 		}
 
 		switch (s.kind)
@@ -398,7 +398,7 @@ public final class PlayerSprite extends Sprite
 		// Kind 7 is never consumed, so it stays in play after contact.
 		if (s.kind != 7)
 		{
-			s.consumed = true;
+			s.finished = true;
 		}
 	}
 
@@ -410,8 +410,8 @@ public final class PlayerSprite extends Sprite
 			active = false;
 			invulnerable = true;
 			startTime = time;
-			this.fixedX += map.randomRange(0, map.mapWidth) << 16;
-			this.fixedY += map.randomRange(0, map.mapHeight) << 16;
+			this.fixedX += map.randomInRange(0, map.worldWidth) << 16;
+			this.fixedY += map.randomInRange(0, map.worldHeight) << 16;
 			velocityX = 0;
 			velocityY = 0;
 		}
@@ -649,19 +649,19 @@ public final class PlayerSprite extends Sprite
 		if (ticks != 0)
 		{
 			// Half the size difference centers the larger shield image over the player.
-			int padding = (GameUtils.getImageWidth(Game.shadows[0]) - GameUtils.getImageWidth(frames[0])) / 2;
+			int padding = (GameUtils.getImageWidth(Game.statusIcons[0]) - GameUtils.getImageWidth(frames[0])) / 2;
 
-			GameUtils.drawSprite(target, frames[facing], screenX, screenY, 0);
+			GameUtils.drawSpriteFlags(target, frames[facing], screenX, screenY, 0);
 
 			if (moving)
 			{
-				GameUtils.drawSprite(target, animFrames[facing][frameIndex], drawX2, drawY2, 0);
+				GameUtils.drawSpriteFlags(target, animFrames[facing][frameIndex], drawX2, drawY2, 0);
 			}
 
 			if (invulnerable)
 			{
 				int index = (animToggle) ? 0 : 1;
-				GameUtils.drawSprite(target, Game.shadows[index], screenX - padding, screenY - padding, 0);
+				GameUtils.drawSpriteFlags(target, Game.statusIcons[index], screenX - padding, screenY - padding, 0);
 			}
 		}
 	}

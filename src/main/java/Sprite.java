@@ -52,8 +52,8 @@ public class Sprite {
                 // Frame size comes from the first frame ID only, so every frame in the set is
                 // assumed to share those dimensions. With a null frame set, size, bounds and
                 // offsets all stay zero.
-                this.width = GameUtils.getFrameWidth(frameSet[0]);
-                this.height = GameUtils.getFrameHeight(frameSet[0]);
+                this.width = GameUtils.getImageWidth(frameSet[0]);
+                this.height = GameUtils.getImageHeight(frameSet[0]);
 
                 if (shrinkAndShadow) {
                     // Bounds at 80%, centered inside the frame
@@ -144,36 +144,36 @@ public class Sprite {
 
         // Boundary wrapping
         if (this.x < 0) {
-            this.x += map.mapWidth;
-            this.fixedX += map.mapWidth << 16;
+            this.x += map.worldWidth;
+            this.fixedX += map.worldWidth << 16;
         }
-        if (this.x > map.mapWidth - 1) {
-            this.x -= map.mapWidth;
-            this.fixedX -= map.mapWidth << 16;
+        if (this.x > map.worldWidth - 1) {
+            this.x -= map.worldWidth;
+            this.fixedX -= map.worldWidth << 16;
         }
         if (this.y < 0) {
-            this.y += map.mapHeight;
-            this.fixedY += map.mapHeight << 16;
+            this.y += map.worldHeight;
+            this.fixedY += map.worldHeight << 16;
         }
-        if (this.y > map.mapHeight - 1) {
-            this.y -= map.mapHeight;
-            this.fixedY -= map.mapHeight << 16;
+        if (this.y > map.worldHeight - 1) {
+            this.y -= map.worldHeight;
+            this.fixedY -= map.worldHeight << 16;
         }
 
         // Screen position after world wrap
-        this.screenX = this.x - map.scrollX;
-        this.screenY = this.y - map.scrollY;
+        this.screenX = this.x - map.cameraX;
+        this.screenY = this.y - map.cameraY;
 
         // Screen-space wrapping
-        if (this.screenX > map.viewWidth) {
-            this.screenX -= map.mapWidth;
+        if (this.screenX > map.screenWidth) {
+            this.screenX -= map.worldWidth;
         } else if (this.screenX < -this.width) {
-            this.screenX += map.mapWidth;
+            this.screenX += map.worldWidth;
         }
-        if (this.screenY > map.viewHeight) {
-            this.screenY -= map.mapHeight;
+        if (this.screenY > map.screenHeight) {
+            this.screenY -= map.worldHeight;
         } else if (this.screenY < -this.height) {
-            this.screenY += map.mapHeight;
+            this.screenY += map.worldHeight;
         }
 
         // Update draw position with rendering offset
@@ -233,20 +233,20 @@ public class Sprite {
         // Toroidal wrapping
 
         if (this.x < 0) {
-            this.x += canvas.mapWidth;
-            this.fixedX += canvas.mapWidth << 16;
+            this.x += canvas.worldWidth;
+            this.fixedX += canvas.worldWidth << 16;
         }
-        if (this.x > canvas.mapWidth - 1) {
-            this.x -= canvas.mapWidth;
-            this.fixedX -= canvas.mapWidth << 16;
+        if (this.x > canvas.worldWidth - 1) {
+            this.x -= canvas.worldWidth;
+            this.fixedX -= canvas.worldWidth << 16;
         }
         if (this.y < 0) {
-            this.y += canvas.mapHeight;
-            this.fixedY += canvas.mapHeight << 16;
+            this.y += canvas.worldHeight;
+            this.fixedY += canvas.worldHeight << 16;
         }
-        if (this.y > canvas.mapHeight - 1) {
-            this.y -= canvas.mapHeight;
-            this.fixedY -= canvas.mapHeight << 16;
+        if (this.y > canvas.worldHeight - 1) {
+            this.y -= canvas.worldHeight;
+            this.fixedY -= canvas.worldHeight << 16;
         }
 
         // Screen position (in-bounds: no camera scroll, identity mapping)
@@ -255,14 +255,14 @@ public class Sprite {
         // Wraps against the displayable's own size, not viewWidth/viewHeight, because no scroll is
         // applied here.
         if (this.screenX > ((Displayable)canvas).getWidth()) {
-            this.screenX -= canvas.mapWidth;
+            this.screenX -= canvas.worldWidth;
         } else if (this.screenX < -this.width) {
-            this.screenX += canvas.mapWidth;
+            this.screenX += canvas.worldWidth;
         }
         if (this.screenY > ((Displayable)canvas).getHeight()) {
-            this.screenY -= canvas.mapHeight;
+            this.screenY -= canvas.worldHeight;
         } else if (this.screenY < -this.height) {
-            this.screenY += canvas.mapHeight;
+            this.screenY += canvas.worldHeight;
         }
         this.drawX = this.screenX + offsetX;
         this.drawY = this.screenY + offsetY;
@@ -289,6 +289,6 @@ public class Sprite {
 
     public void draw(Graphics g) {
         // Draw current animation frame at its screen position
-        GameUtils.drawSprite(g, frames[frameIndex], screenX, screenY, 0);
+        GameUtils.drawSpriteFlags(g, frames[frameIndex], screenX, screenY, 0);
     }
 }

@@ -27,8 +27,8 @@ public final class Wanderer extends Sprite {
         this.level = enemyTypeId;
         if (this.kind != 7) {
             // Random direction from (-100..100, -100..100) perturbed per-difficulty
-            int dirX = gameMap.randomRange(0, 200) - 100;
-            int dirY = gameMap.randomRange(0, 200) - 100;
+            int dirX = gameMap.randomInRange(0, 200) - 100;
+            int dirY = gameMap.randomInRange(0, 200) - 100;
             // Uses the Manhattan norm, so the sum of |velocityX| and |velocityY| equals the speed,
             // up to integer truncation. For example, with dir (50, -50) and speed 262144, the
             // velocity is (131072, -131072), which is 2 pixels per call on each axis. Diagonal
@@ -36,9 +36,9 @@ public final class Wanderer extends Sprite {
             int mag = Math.abs(dirX) + Math.abs(dirY);
             int speed = baseSpeed;
             switch (Game.difficulty) {
-                case 0: speed += gameMap.randomRange(0, 16384) - 8192; break;
-                case 1: speed += gameMap.randomRange(0, 16384) - 8192; break;
-                case 2: speed += gameMap.randomRange(0, 32768) - 16384; break;
+                case 0: speed += gameMap.randomInRange(0, 16384) - 8192; break;
+                case 1: speed += gameMap.randomInRange(0, 16384) - 8192; break;
+                case 2: speed += gameMap.randomInRange(0, 32768) - 16384; break;
             }
             if (mag > 0) {
                 // The product dirX*speed is at most 100*(294912+16384), which is about 3.1e7, so
@@ -92,11 +92,11 @@ public final class Wanderer extends Sprite {
                     // Offsets only ever subtract, so effects land up and to the left of the
                     // sprite, within half a view.
                     this.map.spawnEffect(
-                        this.x - this.map.randomRange(0, this.map.viewWidth / 2),
-                        this.y - this.map.randomRange(0, this.map.viewHeight / 2),
-                        Game.effectId
+                        this.x - this.map.randomInRange(0, this.map.screenWidth / 2),
+                        this.y - this.map.randomInRange(0, this.map.screenHeight / 2),
+                        Game.bossHitEffect
                     );
-                    this.map.centerOn(this.x, this.y);
+                    this.map.onPointerPressed(this.x, this.y);
                 }
                 if (elapsed > 3000) {
                     // Once the phase is complete, a kind 7 sprite stays in phase 1 and keeps
