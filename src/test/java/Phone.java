@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
@@ -51,6 +53,52 @@ public final class Phone {
         hold(key);
         release(key);
         frames(3);
+    }
+
+    // From the title's main menu into play: new game, or continue
+    public static void play(final boolean resume) throws Exception {
+        Menu.setSelection(0);
+        press(FIRE);
+        waitFor("new game or continue", () -> GameState.menuMode == 5);
+        press(resume ? FIRE : UP);
+        if (!resume) {
+            press(FIRE);
+        }
+        waitFor("play", () -> game.screenState == 3 && game.busy == 0 && (Integer) get("gameState") == 1);
+    }
+
+    // Pauses play and leaves for the menu
+    public static void leavePlay() throws Exception {
+        press(SOFT_RIGHT);
+        waitFor("pause", () -> GameCanvas.paused);
+        press(SOFT_LEFT);
+        waitFor("menu", () -> game.screenState == 2 && game.busy == 0 && GameState.menuMode == 0);
+    }
+
+    // A private field of the play field
+    public static Object get(final String name) {
+        try {
+            final Field field = GameCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(game);
+        }
+        catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Vector sprites() {
+        return (Vector) get("sprites");
+    }
+
+    // Stops a sprite at a world point, in step with the update loop
+    public static void place(final Sprite sprite, final int x, final int y) {
+        synchronized (game) {
+            sprite.fixedX = x << 16;
+            sprite.fixedY = y << 16;
+            sprite.velocityX = 0;
+            sprite.velocityY = 0;
+        }
     }
 
     public static void frames(final int count) throws InterruptedException {
