@@ -49,10 +49,14 @@ public final class Phone {
         game.keyReleased(key);
     }
 
+    // Presses and releases a key, and waits for the end of the tick that took it
     public static void press(final int key) throws Exception {
         hold(key);
         release(key);
-        frames(3);
+        waitFor("tick", () -> GameState.keysPressed == 0);
+        synchronized (game) {
+            frames(1);
+        }
     }
 
     // From the title's main menu into play: new game, or continue

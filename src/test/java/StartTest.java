@@ -41,8 +41,7 @@ public class StartTest {
         Phone.frames(3);
         assertTrue(((GameState) Phone.game).paused);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor("resume", () -> !((GameState) Phone.game).paused);
-        assertNotNull(GameState.player);
+        Phone.waitFor("resume", () -> !((GameState) Phone.game).paused && GameState.player != null);
         assertEquals(21, GameState.currentSound);
         // A hidden canvas pauses the same way, and fire resumes
         Phone.game.hideNotify();
