@@ -139,8 +139,8 @@ public final class Game {
 
     // Fills the whole canvas with a colour
     public static void setColorRgb(final Graphics g, final int r, final int gr, final int b) {
-        g.setColor(r, gr, b);
-        g.fillRect(0, 0, GameState.canvasWidth, GameState.canvasHeight);
+        GameUtils.setColorRgb(g, r, gr, b);
+        GameUtils.fillRect(g, 0, 0, GameState.canvasWidth, GameState.canvasHeight);
     }
 
     public static void clearLocalePrompt() {
