@@ -1151,7 +1151,7 @@ public final class GameCanvas extends GameState {
 
          this.tileOffsetY = ((Sprite)this.player).y - ((Displayable)this).getHeight() / 2;
          if(this.tileOffsetY < 0) {
-            this.tileOffsetY += GameUtils.getImageWidth(Game.tileImage);
+            this.tileOffsetY += GameUtils.getImageHeight(Game.tileImage);
          }
 
          this.tileOffsetX = -this.tileOffsetX % GameUtils.getImageWidth(Game.tileImage);

@@ -947,7 +947,7 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
       }
     }
     Menu.menuX = originalMenuX;
-    g.setClip(clipX, clipY, clipW + 10, clipH);
+    g.setClip(clipX, clipY, clipW, clipH);
   }
 
   public void paintSubState(Graphics g) {

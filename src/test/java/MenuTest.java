@@ -119,9 +119,13 @@ public class MenuTest {
         assertEquals(4, Phone.game.subState);
         final int width = GameState.canvasWidth;
         final Image page = Image.createImage(width, GameState.canvasHeight);
+        final Graphics pen = page.getGraphics();
+        pen.setClip(0, 0, width / 2, GameState.canvasHeight);
         synchronized (Phone.game) {
-            Phone.game.paintMenuList(page.getGraphics());
+            Phone.game.paintMenuList(pen);
         }
+        // The clip the page was drawn under comes back as it was
+        assertEquals(width / 2, pen.getClipWidth());
         final int[] column = new int[GameState.canvasHeight];
         page.getRGB(column, 0, 1, width / 12 + 10, 0, 1, column.length);
         int symbols = 0;
