@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class AnimatedSprite {
@@ -79,13 +78,13 @@ public final class AnimatedSprite {
         if (this.y + GameUtils.getImageHeight(this.frames[this.frameIndex]) < 0) {
             return true;
         }
-        if (this.y > ((Displayable)map).getHeight()) {
+        if (this.y > map.getHeight()) {
             return true;
         }
         if (this.x + GameUtils.getImageWidth(this.frames[this.frameIndex]) < 0) {
             return true;
         }
-        if (this.x > ((Displayable)map).getWidth()) {
+        if (this.x > map.getWidth()) {
             return true;
         }
         return false;

@@ -1,7 +1,6 @@
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends GameState {
@@ -248,8 +247,8 @@ public final class GameCanvas extends GameState {
    private void setupMenuScene() {
       // The menu world is twice the screen size on each axis. Play uses a world of 3 by 3 tiles
       // instead.
-      this.worldWidth = ((Displayable)this).getWidth() << 1;
-      this.worldHeight = ((Displayable)this).getHeight() << 1;
+      this.worldWidth = this.getWidth() << 1;
+      this.worldHeight = this.getHeight() << 1;
       this.random = new Random();
       this.sprites = new Vector();
       this.menuDelays = new int[8];
@@ -258,7 +257,7 @@ public final class GameCanvas extends GameState {
          this.menuDelays[index] = 100;
       }
 
-      Monster monster = new Monster((byte)3, ((Displayable)this).getWidth(), ((Displayable)this).getHeight(), 3, Game.bossFrames, this.menuDelays, true, true, 0, this);
+      Monster monster = new Monster((byte)3, this.getWidth(), this.getHeight(), 3, Game.bossFrames, this.menuDelays, true, true, 0, this);
       this.sprites.addElement(monster);
       this.addMenuMonster((byte)2);
       this.addMenuMonster((byte)0);
@@ -383,7 +382,7 @@ public final class GameCanvas extends GameState {
       try {
          if(paused && this.gameState == 1) {
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(0, 0, ((Displayable)this).getWidth(), ((Displayable)this).getHeight());
+            graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             String[] lines = Menu.wrapText(GameUtils.pickString(Game.messageId), GameState.areaWidth, GameState.font);
 
             for(int line = 0; line < lines.length; ++line) {
@@ -484,7 +483,7 @@ public final class GameCanvas extends GameState {
                ((Sprite)this.effects.elementAt(index)).draw(graphics);
             }
 
-            GameUtils.drawSpriteFlags(graphics, Game.gameOverImage, ((Displayable)this).getWidth() - GameUtils.getImageWidth(Game.gameOverImage) >> 1, ((Displayable)this).getHeight() - GameUtils.getImageHeight(Game.gameOverImage) >> 1, 0);
+            GameUtils.drawSpriteFlags(graphics, Game.gameOverImage, this.getWidth() - GameUtils.getImageWidth(Game.gameOverImage) >> 1, this.getHeight() - GameUtils.getImageHeight(Game.gameOverImage) >> 1, 0);
             break;
          default:
             break;
@@ -493,7 +492,7 @@ public final class GameCanvas extends GameState {
          // The translation is undone before the HUD is drawn, so the HUD never shakes. A timer
          // that reached 0 becomes idle again.
          if(this.shakeTimer >= 0) {
-            graphics.translate(-1 * shakeX, -1 * shakeY);
+            graphics.translate(-shakeX, -shakeY);
             if(this.shakeTimer == 0) {
                this.shakeTimer = -1;
             }
@@ -510,8 +509,8 @@ public final class GameCanvas extends GameState {
          if(this.gameState == 2 && this.levelStartTime > 0) {
             String levelText = Integer.toString(this.player.scoreMultiplier);
             int bannerY = (GameState.canvasHeight - GameUtils.getImageHeight(Game.bonusBarImage) - GameUtils.getImageHeight(Game.countdownDigits[0])) / 2;
-            GameUtils.drawSpriteFlags(graphics, Game.bonusBarImage, (((Displayable)this).getWidth() - GameUtils.getImageWidth(Game.bonusBarImage)) / 2, bannerY, 0);
-            drawDigits(graphics, Game.countdownDigits, (((Displayable)this).getWidth() - levelText.length() * GameUtils.getImageWidth(Game.countdownDigits[0])) / 2, bannerY + GameUtils.getImageHeight(Game.countdownDigits[0]) + 4, levelText, 0);
+            GameUtils.drawSpriteFlags(graphics, Game.bonusBarImage, (this.getWidth() - GameUtils.getImageWidth(Game.bonusBarImage)) / 2, bannerY, 0);
+            drawDigits(graphics, Game.countdownDigits, (this.getWidth() - levelText.length() * GameUtils.getImageWidth(Game.countdownDigits[0])) / 2, bannerY + GameUtils.getImageHeight(Game.countdownDigits[0]) + 4, levelText, 0);
          }
 
          int hudY = GameUtils.getImageHeight(Game.barIconImage) + 4;
@@ -523,7 +522,7 @@ public final class GameCanvas extends GameState {
          int livesX = GameState.canvasWidth - GameUtils.getImageWidth(Game.scoreIcon) - GameUtils.getImageWidth(Game.digitIds[0]) - 1;
          GameUtils.drawSpriteFlags(graphics, Game.scoreIcon, livesX, 1, 0);
          // PlayerSprite.level2 is drawn as a single digit image, so it must stay between 0 and 9.
-         GameUtils.drawSpriteFlags(graphics, Game.digitIds[PlayerSprite.level2], ((Displayable)this).getWidth() - GameUtils.getImageWidth(Game.digitIds[0]), 1, 0);
+         GameUtils.drawSpriteFlags(graphics, Game.digitIds[PlayerSprite.level2], this.getWidth() - GameUtils.getImageWidth(Game.digitIds[0]), 1, 0);
          GameUtils.drawSpriteFlags(graphics, Game.barIconImage, 1, 1, 0);
          int barWidth = livesX - GameUtils.getImageWidth(Game.barIconImage) - 4;
          graphics.setColor(36694);
@@ -546,11 +545,11 @@ public final class GameCanvas extends GameState {
          graphics.fillRect(GameUtils.getImageWidth(Game.barIconImage) + 4, 4, this.player.ticks * (barWidth - 4) / 100, 2);
          int iconY = GameUtils.getImageHeight(195) + 3;
          if(this.player.teleportRequested) {
-            GameUtils.drawSpriteFlags(graphics, Game.shieldIcon, ((Displayable)this).getWidth() - GameUtils.getImageWidth(Game.boostIcon) - GameUtils.getImageWidth(Game.shieldIcon) - 3, 1 + iconY, 0);
+            GameUtils.drawSpriteFlags(graphics, Game.shieldIcon, this.getWidth() - GameUtils.getImageWidth(Game.boostIcon) - GameUtils.getImageWidth(Game.shieldIcon) - 3, 1 + iconY, 0);
          }
 
          if(this.player.boostRequested) {
-            GameUtils.drawSpriteFlags(graphics, Game.boostIcon, ((Displayable)this).getWidth() - GameUtils.getImageWidth(Game.boostIcon) - 1, 1 + iconY, 0);
+            GameUtils.drawSpriteFlags(graphics, Game.boostIcon, this.getWidth() - GameUtils.getImageWidth(Game.boostIcon) - 1, 1 + iconY, 0);
          }
       } catch (Exception exception) {
       }
@@ -601,8 +600,8 @@ public final class GameCanvas extends GameState {
    }
 
    private void drawPlayerOnMap(PlayerSprite playerSprite, Graphics graphics) {
-      int x = ((Sprite)playerSprite).x * mapWidth / this.worldWidth + 20;
-      int y = ((Sprite)playerSprite).y * mapHeight / this.worldHeight + 20;
+      int x = playerSprite.x * mapWidth / this.worldWidth + 20;
+      int y = playerSprite.y * mapHeight / this.worldHeight + 20;
       // The minimap sits at (20, 20). The 3-pixel marker is clamped to stay inside its border.
       // With worldWidth 528 and mapWidth 80, x 264 maps to 40 + 20 = 60.
       if(x + 3 >= mapWidth + 20) {
@@ -756,7 +755,7 @@ public final class GameCanvas extends GameState {
             }
 
             if(isPressed(256) && !this.playerDying && this.player.boostRequested) {
-               this.dropSpecialItem(((Sprite)this.player).x, ((Sprite)this.player).y);
+               this.dropSpecialItem(this.player.x, this.player.y);
                this.player.boostRequested = false;
             }
 
@@ -843,12 +842,12 @@ public final class GameCanvas extends GameState {
             this.player.step(this.gameTime);
             // The camera centres the player. A negative value is wrapped by one world size so the
             // tile lookup never sees a negative index.
-            this.cameraX = ((Sprite)this.player).x - ((Displayable)this).getWidth() / 2;
+            this.cameraX = this.player.x - this.getWidth() / 2;
             if(this.cameraX < 0) {
                this.cameraX += this.worldWidth;
             }
 
-            this.cameraY = ((Sprite)this.player).y - ((Displayable)this).getHeight() / 2;
+            this.cameraY = this.player.y - this.getHeight() / 2;
             if(this.cameraY < 0) {
                this.cameraY += this.worldHeight;
             }
@@ -1040,8 +1039,8 @@ public final class GameCanvas extends GameState {
             break;
          }
          case 2:
-            this.cameraX = ((Sprite)this.player).x - ((Displayable)this).getWidth() / 2 + this.worldWidth;
-            this.cameraY = ((Sprite)this.player).y - ((Displayable)this).getHeight() / 2 + this.worldHeight;
+            this.cameraX = this.player.x - this.getWidth() / 2 + this.worldWidth;
+            this.cameraY = this.player.y - this.getHeight() / 2 + this.worldHeight;
             // Play starts 500 ms after the level was built. gameTime restarts from 0 at that
             // point.
             if(this.levelStartTime != 0 && this.gameTime - this.levelStartTime > 500) {
@@ -1101,8 +1100,8 @@ public final class GameCanvas extends GameState {
          }
 
          step = 2;
-         this.screenWidth = ((Displayable)this).getWidth();
-         this.screenHeight = ((Displayable)this).getHeight();
+         this.screenWidth = this.getWidth();
+         this.screenHeight = this.getHeight();
          this.random = new Random();
          this.sprites = new Vector();
          this.effects = new Vector();
@@ -1140,16 +1139,16 @@ public final class GameCanvas extends GameState {
          }
 
          this.player = new PlayerSprite(0, 0, 3, Game.playerFrames, Game.teleportFrames, Game.animFrameTable, 500, 100, this);
-         this.cameraX = ((Sprite)this.player).x - GameState.canvasWidth / 2;
-         this.cameraY = ((Sprite)this.player).y - GameState.canvasHeight / 2;
-         this.tileOffsetX = ((Sprite)this.player).x - ((Displayable)this).getWidth() / 2;
+         this.cameraX = this.player.x - GameState.canvasWidth / 2;
+         this.cameraY = this.player.y - GameState.canvasHeight / 2;
+         this.tileOffsetX = this.player.x - this.getWidth() / 2;
          // Negative offsets are moved up by one tile before the modulo below, which keeps the
          // result within a tile.
          if(this.tileOffsetX < 0) {
             this.tileOffsetX += GameUtils.getImageWidth(Game.tileImage);
          }
 
-         this.tileOffsetY = ((Sprite)this.player).y - ((Displayable)this).getHeight() / 2;
+         this.tileOffsetY = this.player.y - this.getHeight() / 2;
          if(this.tileOffsetY < 0) {
             this.tileOffsetY += GameUtils.getImageHeight(Game.tileImage);
          }
@@ -1181,17 +1180,17 @@ public final class GameCanvas extends GameState {
       Monster monster;
       switch(kind) {
       case 1:
-         monster = new Monster(kind, x, y, time, 8, variant == 0?Game.enemyFramesB:(variant == 1?Game.enemyFramesE:Game.enemyFramesH), (int[])null, this.normalDelays, true, false, 0, 1, 100 * this.player.scoreMultiplier, this);
+         monster = new Monster(kind, x, y, time, 8, variant == 0?Game.enemyFramesB:(variant == 1?Game.enemyFramesE:Game.enemyFramesH), null, this.normalDelays, true, false, 0, 1, 100 * this.player.scoreMultiplier, this);
          break;
       case 2:
-         monster = new Monster(kind, x, y, time, 8, variant == 0?Game.enemyFramesC:(variant == 1?Game.enemyFramesF:Game.enemyFramesI), (int[])null, this.fastDelays, true, false, 0, 1, 200 * this.player.scoreMultiplier, this);
+         monster = new Monster(kind, x, y, time, 8, variant == 0?Game.enemyFramesC:(variant == 1?Game.enemyFramesF:Game.enemyFramesI), null, this.fastDelays, true, false, 0, 1, 200 * this.player.scoreMultiplier, this);
          break;
       default:
          // Other kinds appear centred on the boss.
-         int spawnX = ((Sprite)this.boss).x + (GameUtils.getImageWidth(Game.bossFrames[0]) - GameUtils.getImageWidth(Game.enemyFramesA[0])) / 2;
-         int spawnY = ((Sprite)this.boss).y + (GameUtils.getImageHeight(Game.bossFrames[0]) - GameUtils.getImageHeight(Game.enemyFramesA[0])) / 2;
+         int spawnX = this.boss.x + (GameUtils.getImageWidth(Game.bossFrames[0]) - GameUtils.getImageWidth(Game.enemyFramesA[0])) / 2;
+         int spawnY = this.boss.y + (GameUtils.getImageHeight(Game.bossFrames[0]) - GameUtils.getImageHeight(Game.enemyFramesA[0])) / 2;
          // For this kind the x and y arguments are ignored, and boss must be non-null.
-         monster = new Monster(kind, spawnX, spawnY, time, 8, variant == 0?Game.enemyFramesA:(variant == 1?Game.enemyFramesD:Game.enemyFramesG), (int[])null, this.slowDelays, true, false, 0, 1, 50 * this.player.scoreMultiplier, this);
+         monster = new Monster(kind, spawnX, spawnY, time, 8, variant == 0?Game.enemyFramesA:(variant == 1?Game.enemyFramesD:Game.enemyFramesG), null, this.slowDelays, true, false, 0, 1, 50 * this.player.scoreMultiplier, this);
       }
 
       this.sprites.addElement(monster);
@@ -1206,7 +1205,7 @@ public final class GameCanvas extends GameState {
 
       // The boss is centred in the world and its values grow with the multiplier: multiplier 2
       // gives 120 and 5000.
-      this.boss = new Monster((byte)3, this.worldWidth / 2, this.worldHeight / 2, 0, 3, Game.bossFrames, (int[])null, this.bonusDelays, true, true, 0, 100 + 10 * this.player.scoreMultiplier, 2500 * this.player.scoreMultiplier, this);
+      this.boss = new Monster((byte)3, this.worldWidth / 2, this.worldHeight / 2, 0, 3, Game.bossFrames, null, this.bonusDelays, true, true, 0, 100 + 10 * this.player.scoreMultiplier, 2500 * this.player.scoreMultiplier, this);
       this.sprites.addElement(this.boss);
    }
 
@@ -1280,8 +1279,8 @@ public final class GameCanvas extends GameState {
 
       // A tap near the player or near a monster, within a quarter of the screen on each axis,
       // applies checkHit(12) to it.
-      if(Math.abs(((Sprite)this.player).x - x) < this.screenWidth / 4 && Math.abs(((Sprite)this.player).y - y) < this.screenHeight / 4 && this.player.countDown(12)) {
-         this.spawnEffect(((Sprite)this.player).x - (GameUtils.getImageWidth(Game.bossHitEffect[0]) - this.player.width) / 2, ((Sprite)this.player).y - (GameUtils.getImageHeight(Game.bossHitEffect[0]) - this.player.height) / 2, Game.bossHitEffect);
+      if(Math.abs(this.player.x - x) < this.screenWidth / 4 && Math.abs(this.player.y - y) < this.screenHeight / 4 && this.player.countDown(12)) {
+         this.spawnEffect(this.player.x - (GameUtils.getImageWidth(Game.bossHitEffect[0]) - this.player.width) / 2, this.player.y - (GameUtils.getImageHeight(Game.bossHitEffect[0]) - this.player.height) / 2, Game.bossHitEffect);
          this.playerDying = true;
          this.player.animToggle = false;
          this.player.active = false;
@@ -1322,9 +1321,7 @@ public final class GameCanvas extends GameState {
       for(int index = 0; index < text.length(); ++index) {
          // Each character must be an ASCII digit: subtracting '0' (48) gives the image index 0 to
          // 9.
-         int digit = text.charAt(index);
-         digit -= 48;
-         GameUtils.drawSpriteFlags(graphics, digits[digit], x, y, 0);
+         GameUtils.drawSpriteFlags(graphics, digits[text.charAt(index) - '0'], x, y, 0);
          x += digitWidth;
       }
 

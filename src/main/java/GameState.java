@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
@@ -445,7 +444,6 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
     try {
       lastTime = System.currentTimeMillis();
       while (gameThread != null) {
-        Runtime.getRuntime();
         long currentTime = System.currentTimeMillis();
         // Milliseconds are scaled to 1/1024 s, so a 50 ms frame gives 51. A 200 ms stall is
         // clamped to 127, so a timer never advances more than about 124 ms in one frame.
@@ -471,12 +469,11 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
           try {
             tickState();
           } catch (Exception e) {
-            Throwable e2 = e;
             e.printStackTrace();
             // Any exception from a tick stops the state machine, and its text is shown until the
             // player exits.
             errored = true;
-            errorMessage = e2.toString();
+            errorMessage = e.toString();
           }
         }
         // keysPressed holds only presses since the last frame. keysHeld is cleared on release
@@ -502,9 +499,9 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
         }
         Thread.yield();
       }
-    } catch (InterruptedException e3) {
+    } catch (InterruptedException e) {
       errored = true;
-      errorMessage = e3.toString();
+      errorMessage = e.toString();
     }
     callback.exit();
   }
@@ -571,13 +568,13 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
         result = 16384;
         break;
       case 54:
-        result = 0 | 0x8000;
+        result = 32768;
         break;
       case 55:
         result = 65536;
         break;
       case 56:
-        result = 0 | 0x20000;
+        result = 131072;
         break;
       case 57:
         result = 262144;
@@ -774,32 +771,17 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
   }
 
   public final void buildMenuItems() {
-    String[] mainItems = {GameUtils.pickString(Game.idMenu0), GameUtils.pickString(Game.idMenu1),
-        GameUtils.pickString(Game.idMenu2), GameUtils.pickString(Game.idMenu3),
-        GameUtils.pickString(Game.idMenu4)};
-    mainMenuItems = new String[mainItems.length];
-    for (int i = 0; i < mainItems.length; i++) {
-      mainMenuItems[i] = mainItems[i];
-    }
-    String[] opts = {GameUtils.pickString(Game.idOpt0), GameUtils.pickString(Game.idOpt1),
-        GameUtils.pickString(Game.idOpt2), null, GameUtils.pickString(Game.idOpt3),
-        GameUtils.pickString(Game.idOpt4)};
-    optionItems = new String[opts.length];
-    for (int i = 0; i < opts.length; i++) {
-      optionItems[i] = opts[i];
-    }
-    String[] settings = {GameUtils.pickString(Game.idSound0), GameUtils.pickString(Game.idSound1),
-        null};
+    mainMenuItems = new String[]{GameUtils.pickString(Game.idMenu0),
+        GameUtils.pickString(Game.idMenu1), GameUtils.pickString(Game.idMenu2),
+        GameUtils.pickString(Game.idMenu3), GameUtils.pickString(Game.idMenu4)};
+    optionItems = new String[]{GameUtils.pickString(Game.idOpt0),
+        GameUtils.pickString(Game.idOpt1), GameUtils.pickString(Game.idOpt2), null,
+        GameUtils.pickString(Game.idOpt3), GameUtils.pickString(Game.idOpt4)};
     confirmItems = new String[]{GameUtils.pickString(Game.idOpt0), null};
-    settingItems = new String[settings.length];
-    for (int i = 0; i < settings.length; i++) {
-      settingItems[i] = settings[i];
-    }
-    String[] soundOpts = {GameUtils.pickString(Game.idSound0), GameUtils.pickString(Game.idSound1)};
-    soundItems = new String[soundOpts.length];
-    for (int i = 0; i < soundOpts.length; i++) {
-      soundItems[i] = soundOpts[i];
-    }
+    settingItems = new String[]{GameUtils.pickString(Game.idSound0),
+        GameUtils.pickString(Game.idSound1), null};
+    soundItems = new String[]{GameUtils.pickString(Game.idSound0),
+        GameUtils.pickString(Game.idSound1)};
     if (Game.launchMode != 1) {
       extraItems = new String[2];
       extraItems[0] = GameUtils.pickString(Game.idExtra0);

@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -484,9 +483,5 @@ public final class GameUtils {
             Display.getDisplay(GameState.callback).vibrate(0);
         }
         catch (Exception ex) {}
-    }
-    
-    static {
-        new Random(System.currentTimeMillis());
     }
 }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 // ========================================================================
@@ -254,12 +253,12 @@ public class Sprite {
         this.screenY = this.y;
         // Wraps against the displayable's own size, not viewWidth/viewHeight, because no scroll is
         // applied here.
-        if (this.screenX > ((Displayable)canvas).getWidth()) {
+        if (this.screenX > canvas.getWidth()) {
             this.screenX -= canvas.worldWidth;
         } else if (this.screenX < -this.width) {
             this.screenX += canvas.worldWidth;
         }
-        if (this.screenY > ((Displayable)canvas).getHeight()) {
+        if (this.screenY > canvas.getHeight()) {
             this.screenY -= canvas.worldHeight;
         } else if (this.screenY < -this.height) {
             this.screenY += canvas.worldHeight;
