@@ -543,40 +543,40 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
         hasAction = true;
         result = 32;
         break;
-      case 35:
+      case Canvas.KEY_POUND:
         result = 256;
         break;
-      case 42:
+      case Canvas.KEY_STAR:
         result = 128;
         break;
-      case 48:
+      case Canvas.KEY_NUM0:
         result = 512;
         break;
-      case 49:
+      case Canvas.KEY_NUM1:
         result = 1024;
         break;
-      case 50:
+      case Canvas.KEY_NUM2:
         result = 2048;
         break;
-      case 51:
+      case Canvas.KEY_NUM3:
         result = 4096;
         break;
-      case 52:
+      case Canvas.KEY_NUM4:
         result = 8192;
         break;
-      case 53:
+      case Canvas.KEY_NUM5:
         result = 16384;
         break;
-      case 54:
+      case Canvas.KEY_NUM6:
         result = 32768;
         break;
-      case 55:
+      case Canvas.KEY_NUM7:
         result = 65536;
         break;
-      case 56:
+      case Canvas.KEY_NUM8:
         result = 131072;
         break;
-      case 57:
+      case Canvas.KEY_NUM9:
         result = 262144;
         break;
     }
@@ -584,19 +584,19 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
     // Checks elsewhere treat 0x10 or 0x20 as confirm and 0x40 as back.
     if (!hasAction) {
       switch (getGameAction(keyCode)) {
-        case 1:
+        case Canvas.UP:
           result |= 1;
           break;
-        case 2:
+        case Canvas.LEFT:
           result |= 4;
           break;
-        case 5:
+        case Canvas.RIGHT:
           result |= 8;
           break;
-        case 6:
+        case Canvas.DOWN:
           result |= 2;
           break;
-        case 8:
+        case Canvas.FIRE:
           result |= 16;
           break;
       }
@@ -1389,40 +1389,40 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
   private static char keyToChar(int keyCode) {
     char c = '\u0020';
     switch (keyCode) {
-      case 35:
+      case Canvas.KEY_POUND:
         c = '#';
         break;
-      case 42:
+      case Canvas.KEY_STAR:
         c = '*';
         break;
-      case 48:
+      case Canvas.KEY_NUM0:
         c = '0';
         break;
-      case 49:
+      case Canvas.KEY_NUM1:
         c = '1';
         break;
-      case 50:
+      case Canvas.KEY_NUM2:
         c = '2';
         break;
-      case 51:
+      case Canvas.KEY_NUM3:
         c = '3';
         break;
-      case 52:
+      case Canvas.KEY_NUM4:
         c = '4';
         break;
-      case 53:
+      case Canvas.KEY_NUM5:
         c = '5';
         break;
-      case 54:
+      case Canvas.KEY_NUM6:
         c = '6';
         break;
-      case 55:
+      case Canvas.KEY_NUM7:
         c = '7';
         break;
-      case 56:
+      case Canvas.KEY_NUM8:
         c = '8';
         break;
-      case 57:
+      case Canvas.KEY_NUM9:
         c = '9';
         break;
     }

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -379,13 +380,13 @@ public final class GameUtils {
         }
         // flag 1 mirrors horizontally, flag 2 mirrors vertically
         if ((flags & 0x1) != 0x0) {
-            g.drawRegion(Game.images[id], sx, sy, w, h, 2, x, y, 0);
+            g.drawRegion(Game.images[id], sx, sy, w, h, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y, 0);
         }
         else if ((flags & 0x2) != 0x0) {
-            g.drawRegion(Game.images[id], sx, sy, w, h, 1, x, y, 0);
+            g.drawRegion(Game.images[id], sx, sy, w, h, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, x, y, 0);
         }
         else {
-            g.drawRegion(Game.images[id], sx, sy, w, h, 0, x, y, 0);
+            g.drawRegion(Game.images[id], sx, sy, w, h, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, 0);
         }
     }
     
@@ -434,8 +435,8 @@ public final class GameUtils {
             // The resource bytes must already be loaded with loadResourceBytes, or the player is
             // built from null.
             GameState.player = Manager.createPlayer(new ByteArrayInputStream(bytes), "audio/midi");
-            // State 300 is PREFETCHED; it is released again before the listener is attached.
-            if (GameState.player.getState() == 300) {
+            // A prefetched player is released again before the listener is attached.
+            if (GameState.player.getState() == Player.PREFETCHED) {
                 GameState.player.deallocate();
             }
             GameState.player.addPlayerListener(GameState.instance);
@@ -447,15 +448,15 @@ public final class GameUtils {
         GameState.loopPlayback = loop;
         try {
             switch (GameState.player.getState()) {
-                case 300: {
+                case Player.PREFETCHED: {
                     break;
                 }
                 // UNREALIZED falls through on purpose, so it is realized and then prefetched
                 // before starting.
-                case 100: {
+                case Player.UNREALIZED: {
                     GameState.player.realize();
                 }
-                case 200: {
+                case Player.REALIZED: {
                     GameState.player.prefetch();
                     break;
                 }
