@@ -128,7 +128,7 @@ public final class Game {
     // Saved progress
     public static int[] highScores = new int[3];
     public static int savedMultiplier;
-    public static int savedNextLevelScore;
+    public static int savedNextLifeScore;
     public static int finalScore;
 
     // Loads the base image behind a frame id and hands the id back
@@ -163,7 +163,7 @@ public final class Game {
         }
         writeInt(record, 17, Game.savedMultiplier);
         writeInt(record, 21, Game.finalScore);
-        writeInt(record, 25, Game.savedNextLevelScore);
+        writeInt(record, 25, Game.savedNextLifeScore);
     }
 
     public static void loadState(final byte[] record) {
@@ -177,14 +177,14 @@ public final class Game {
         }
         Game.savedMultiplier = readInt(record, 17);
         Game.finalScore = readInt(record, 21);
-        Game.savedNextLevelScore = readInt(record, 25);
+        Game.savedNextLifeScore = readInt(record, 25);
     }
 
     public static void resetState() {
         Game.localeIndex = 0;
         Game.savedMultiplier = 1;
         Game.finalScore = 0;
-        Game.savedNextLevelScore = 25000;
+        Game.savedNextLifeScore = 25000;
     }
 
     // Big-endian

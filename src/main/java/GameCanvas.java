@@ -369,7 +369,7 @@ public final class GameCanvas extends GameState {
 
       // Multiplier and next-level score are stored before saveRecord so the record includes them.
       Game.savedMultiplier = this.player.scoreMultiplier;
-      Game.savedNextLevelScore = this.player.nextLevelScore;
+      Game.savedNextLifeScore = this.player.nextLifeScore;
       GameUtils.saveRecord();
       // Setting 0 cancels any shake: the next paint translates by 0 and returns the timer to idle.
       this.shakeTimer = 0;
@@ -521,8 +521,8 @@ public final class GameCanvas extends GameState {
          drawDigits(graphics, Game.digitIds, 1 + GameUtils.getImageWidth(Game.hudIconId), 1 + hudY, scoreText, 9 - scoreText.length());
          int livesX = GameState.canvasWidth - GameUtils.getImageWidth(Game.scoreIcon) - GameUtils.getImageWidth(Game.digitIds[0]) - 1;
          GameUtils.drawSpriteFlags(graphics, Game.scoreIcon, livesX, 1, 0);
-         // PlayerSprite.level2 is drawn as a single digit image, so it must stay between 0 and 9.
-         GameUtils.drawSpriteFlags(graphics, Game.digitIds[PlayerSprite.level2], this.getWidth() - GameUtils.getImageWidth(Game.digitIds[0]), 1, 0);
+         // PlayerSprite.lives is drawn as a single digit image, so it must stay between 0 and 9.
+         GameUtils.drawSpriteFlags(graphics, Game.digitIds[PlayerSprite.lives], this.getWidth() - GameUtils.getImageWidth(Game.digitIds[0]), 1, 0);
          GameUtils.drawSpriteFlags(graphics, Game.barIconImage, 1, 1, 0);
          int barWidth = livesX - GameUtils.getImageWidth(Game.barIconImage) - 4;
          graphics.setColor(36694);
@@ -987,16 +987,16 @@ public final class GameCanvas extends GameState {
             }
 
             if(Game.vibrationEnabled && hurt) {
-               GameUtils.vibrate2(200);
+               GameUtils.vibrate(200);
             }
 
-            // After 1.5 s of dying the player respawns while level2 is above 0, spending one.
+            // After 1.5 s of dying the player respawns while lives is above 0, spending one.
             // Otherwise the game-over state begins.
             if(this.playerDying) {
                if(this.gameTime - this.deathTime > 1500) {
                   this.playerDying = false;
-                  if(PlayerSprite.level2 > 0) {
-                     --PlayerSprite.level2;
+                  if(PlayerSprite.lives > 0) {
+                     --PlayerSprite.lives;
                      this.player.reset(true, this.gameTime, true);
                   } else {
                      this.changeState(3);

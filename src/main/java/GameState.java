@@ -57,7 +57,7 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
   // Key state (bitmask)
   public static int keysHeld;
   public static int keysPressed;
-  public static int keysHeld2;
+  public static int keysEverPressed;
   public int subPage;
   public byte subState;
   // Input history stack
@@ -520,7 +520,7 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
     if (mask != 0) {
       keysHeld |= mask;
       keysPressed |= mask;
-      keysHeld2 |= mask;
+      keysEverPressed |= mask;
     }
   }
 
@@ -1158,7 +1158,7 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
               Game.vibrationEnabled = sel != 0;
               GameUtils.saveRecord();
               if (Game.vibrationEnabled) {
-                GameUtils.vibrate2(200);
+                GameUtils.vibrate(200);
               } else {
                 GameUtils.stopVibrate();
               }

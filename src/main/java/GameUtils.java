@@ -470,7 +470,7 @@ public final class GameUtils {
         catch (Exception ex2) {}
     }
     
-    public static void vibrate2(final int duration) {
+    public static void vibrate(final int duration) {
         // Any running vibration is cancelled first, so the new duration replaces it.
         stopVibrate();
         try {

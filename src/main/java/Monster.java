@@ -41,9 +41,9 @@ public final class Monster extends Sprite {
             this.maxHealth = maxHealth;
             this.step(0);
             // A random direction is scaled so that |vx| plus |vy| equals the speed.
-            final int l = this.map.randomInRange(0, 200) - 100;
-            final int l2 = this.map.randomInRange(0, 200) - 100;
-            final int normalize = Math.abs(l) + Math.abs(l2);
+            final int dirX = this.map.randomInRange(0, 200) - 100;
+            final int dirY = this.map.randomInRange(0, 200) - 100;
+            final int normalize = Math.abs(dirX) + Math.abs(dirY);
             int speed = 0;
             switch (this.kind) {
                 case 1: {
@@ -87,8 +87,8 @@ public final class Monster extends Sprite {
             // When both random parts are zero the monster moves diagonally at half speed on each
             // axis.
             if (normalize > 0) {
-                this.velocityX = l * speed / normalize;
-                this.velocityY = l2 * speed / normalize;
+                this.velocityX = dirX * speed / normalize;
+                this.velocityY = dirY * speed / normalize;
             }
             else {
                 this.velocityX = speed / 2;
@@ -126,9 +126,9 @@ public final class Monster extends Sprite {
             }
             this.kind = kind;
             this.stepInBounds(0, map);
-            final int l = map.randomInRange(0, 200) - 100;
-            final int l2 = map.randomInRange(0, 200) - 100;
-            final int normalize = Math.abs(l) + Math.abs(l2);
+            final int dirX = map.randomInRange(0, 200) - 100;
+            final int dirY = map.randomInRange(0, 200) - 100;
+            final int normalize = Math.abs(dirX) + Math.abs(dirY);
             int speed = 0;
             switch (this.kind) {
                 case 1: {
@@ -160,8 +160,8 @@ public final class Monster extends Sprite {
                 }
             }
             if (normalize > 0) {
-                this.velocityX = l * speed / normalize;
-                this.velocityY = l2 * speed / normalize;
+                this.velocityX = dirX * speed / normalize;
+                this.velocityY = dirY * speed / normalize;
             }
             else {
                 this.velocityX = speed / 2;
@@ -178,11 +178,11 @@ public final class Monster extends Sprite {
         GameUtils.drawSpriteFlags(g, this.frames[this.frameIndex], this.screenX, this.screenY, 0);
         // Kind 3 shows a health bar above the sprite
         if (this.kind == 3 && this.maxHealth != 0) {
-            final int height = GameUtils.getImageWidth(this.frames[this.frameIndex]) / 2;
+            final int barWidth = GameUtils.getImageWidth(this.frames[this.frameIndex]) / 2;
             g.setColor(170, 0, 0);
-            g.fillRect(this.screenX + (height >> 1), this.screenY - 6, height, 4);
+            g.fillRect(this.screenX + (barWidth >> 1), this.screenY - 6, barWidth, 4);
             g.setColor(255, 0, 0);
-            g.fillRect(this.screenX + (height >> 1) + 1, this.screenY - 5, this.ticks * (height - 2) / this.maxHealth, 2);
+            g.fillRect(this.screenX + (barWidth >> 1) + 1, this.screenY - 5, this.ticks * (barWidth - 2) / this.maxHealth, 2);
         }
     }
     

@@ -23,18 +23,18 @@ public final class PlayerSprite extends Sprite
 	// position data
 	private int startX;
 	private int startY;
-	public int drawX2;
-	public int drawY2;
+	public int thrustX;
+	public int thrustY;
 
 	// movement data
 	protected int defaultState;
 
 	// player data
-	public static int level2;
+	public static int lives;
 	public int weaponLevel;
 	public int score;
 	public int scoreMultiplier;
-	public int nextLevelScore;
+	public int nextLifeScore;
 	public int facing;
 	public int directionCount;
 	private int startTime;
@@ -108,17 +108,17 @@ public final class PlayerSprite extends Sprite
 		animFrames = facingFrames;
 
 		// initialize the player data
-		level2 = 2;
+		lives = 2;
 		score = 0;
 		scoreMultiplier = 1;
-		nextLevelScore = 25000;
+		nextLifeScore = 25000;
 
 		// adjust the player data for a loaded game
 		if (Game.helpEnabled)
 		{
 			scoreMultiplier = Game.savedMultiplier;
 			score = Game.finalScore;
-			nextLevelScore = Game.savedNextLevelScore;
+			nextLifeScore = Game.savedNextLifeScore;
 		}
 
 		directionCount = 8;
@@ -337,15 +337,15 @@ public final class PlayerSprite extends Sprite
 	{
 		score += s;
 
-		// Only one level is gained per call, even if several thresholds are passed. The threshold
+		// Only one life is gained per call, even if several thresholds are passed. The threshold
 		// doubles: 25000, 50000, 100000.
-		if (score > nextLevelScore)
+		if (score > nextLifeScore)
 		{
-			if (level2 < 9)
+			if (lives < 9)
 			{
-				level2++;
+				lives++;
 			}
-			nextLevelScore <<= 1;
+			nextLifeScore <<= 1;
 		}
 	}
 
@@ -384,10 +384,10 @@ public final class PlayerSprite extends Sprite
 		case 4:
 			ticks = defaultState;
 			break;
-		case 5: // level two item
-			if (level2 < 9)
+		case 5: // extra life item
+			if (lives < 9)
 			{
-				level2++;
+				lives++;
 			}
 
 			break;
@@ -598,42 +598,42 @@ public final class PlayerSprite extends Sprite
 			invulnerable = true;
 		}
 
-		// drawX2/drawY2 place the moving frame on the side opposite the facing.
+		// thrustX/thrustY place the moving frame on the side opposite the facing.
 		if (moving)
 		{
 			switch (this.facing)
 			{
 			case 0: // north
-				drawX2 = screenX + (width - GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 2;
-				drawY2 = screenY + height;
+				thrustX = screenX + (width - GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 2;
+				thrustY = screenY + height;
 				break;
 			case 1: // northeast
-				drawX2 = screenX - (3 * GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 4;
-				drawY2 = screenY + (3 * height) / 4;
+				thrustX = screenX - (3 * GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 4;
+				thrustY = screenY + (3 * height) / 4;
 				break;
 			case 2: // east
-				drawX2 = screenX - GameUtils.getImageWidth(animFrames[facing][frameIndex]);
-				drawY2 = screenY + (height - GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 2;
+				thrustX = screenX - GameUtils.getImageWidth(animFrames[facing][frameIndex]);
+				thrustY = screenY + (height - GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 2;
 				break;
 			case 3: // southeast
-				drawX2 = screenX - (3 * GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 4;
-				drawY2 = screenY - (3 * GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 4;
+				thrustX = screenX - (3 * GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 4;
+				thrustY = screenY - (3 * GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 4;
 				break;
 			case 4: // south
-				drawX2 = screenX + (width - GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 2;
-				drawY2 = screenY - height;
+				thrustX = screenX + (width - GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 2;
+				thrustY = screenY - height;
 				break;
 			case 5: // southwest
-				drawX2 = screenX + (3 * width) / 4;
-				drawY2 = screenY - (3 * GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 4;
+				thrustX = screenX + (3 * width) / 4;
+				thrustY = screenY - (3 * GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 4;
 				break;
 			case 6: // west
-				drawX2 = screenX + width;
-				drawY2 = screenY + (height - GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 2;
+				thrustX = screenX + width;
+				thrustY = screenY + (height - GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 2;
 				break;
 			case 7: // northwest
-				drawX2 = screenX + (3 * width) / 4;
-				drawY2 = screenY + (3 * height) / 4;
+				thrustX = screenX + (3 * width) / 4;
+				thrustY = screenY + (3 * height) / 4;
 				break;
 			default:
 				break;
@@ -655,7 +655,7 @@ public final class PlayerSprite extends Sprite
 
 			if (moving)
 			{
-				GameUtils.drawSpriteFlags(target, animFrames[facing][frameIndex], drawX2, drawY2, 0);
+				GameUtils.drawSpriteFlags(target, animFrames[facing][frameIndex], thrustX, thrustY, 0);
 			}
 
 			if (invulnerable)

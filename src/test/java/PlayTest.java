@@ -150,9 +150,9 @@ public class PlayTest {
         ship.ticks = 40;
         collect(4);
         assertEquals(100, ship.ticks);
-        final int lives = PlayerSprite.level2;
+        final int lives = PlayerSprite.lives;
         collect(5);
-        assertEquals(lives + 1, PlayerSprite.level2);
+        assertEquals(lives + 1, PlayerSprite.lives);
     }
 
     @Test
@@ -211,7 +211,7 @@ public class PlayTest {
     public void t7DeathRespawnsThenEndsTheGame() throws Exception {
         Arrays.fill(Game.highScores, 0);
         Phone.waitFor("shield off", () -> !ship.invulnerable);
-        PlayerSprite.level2 = 1;
+        PlayerSprite.lives = 1;
         ship.score = 4242;
         final Monster enemy = (Monster) monsters(0).elementAt(0);
         Phone.place(enemy, ship.x, ship.y);
@@ -220,7 +220,7 @@ public class PlayTest {
         final long died = System.currentTimeMillis();
         Phone.waitFor("back", () -> !(Boolean) Phone.get("playerDying"));
         assertTrue(System.currentTimeMillis() - died > 1200);
-        assertEquals(0, PlayerSprite.level2);
+        assertEquals(0, PlayerSprite.lives);
         assertTrue(ship.invulnerable);
         assertEquals(100, ship.ticks);
 
