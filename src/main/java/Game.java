@@ -127,9 +127,9 @@ public final class Game {
 
     // Saved progress
     public static int[] highScores = new int[3];
-    public static int savedMultiplier;
+    public static int savedLevel;
     public static int savedNextLifeScore;
-    public static int finalScore;
+    public static int savedScore;
 
     // Loads the base image behind a frame id and hands the id back
     public static int readValue(final int id) {
@@ -151,7 +151,7 @@ public final class Game {
         return 29;
     }
 
-    // Record: language, sound, sound choice, vibration, auto-fire, three scores, level, score, next level score
+    // Record: language, sound, sound choice, vibration, auto-fire, three scores, level, score, next life score
     public static void saveState(final byte[] record) {
         record[0] = Game.localeIndex;
         record[1] = (byte) (Game.soundEnabled ? 1 : 0);
@@ -161,8 +161,8 @@ public final class Game {
         for (int i = 0; i < 3; i++) {
             writeInt(record, 5 + 4 * i, Game.highScores[i]);
         }
-        writeInt(record, 17, Game.savedMultiplier);
-        writeInt(record, 21, Game.finalScore);
+        writeInt(record, 17, Game.savedLevel);
+        writeInt(record, 21, Game.savedScore);
         writeInt(record, 25, Game.savedNextLifeScore);
     }
 
@@ -175,15 +175,15 @@ public final class Game {
         for (int i = 0; i < 3; i++) {
             Game.highScores[i] = readInt(record, 5 + 4 * i);
         }
-        Game.savedMultiplier = readInt(record, 17);
-        Game.finalScore = readInt(record, 21);
+        Game.savedLevel = readInt(record, 17);
+        Game.savedScore = readInt(record, 21);
         Game.savedNextLifeScore = readInt(record, 25);
     }
 
     public static void resetState() {
         Game.localeIndex = 0;
-        Game.savedMultiplier = 1;
-        Game.finalScore = 0;
+        Game.savedLevel = 1;
+        Game.savedScore = 0;
         Game.savedNextLifeScore = 25000;
     }
 

@@ -367,8 +367,8 @@ public final class GameCanvas extends GameState {
          }
       }
 
-      // Multiplier and next-level score are stored before saveRecord so the record includes them.
-      Game.savedMultiplier = this.player.scoreMultiplier;
+      // Level and next life score are stored before saveRecord so the record includes them.
+      Game.savedLevel = this.player.level;
       Game.savedNextLifeScore = this.player.nextLifeScore;
       GameUtils.saveRecord();
       // Setting 0 cancels any shake: the next paint translates by 0 and returns the timer to idle.
@@ -507,7 +507,7 @@ public final class GameCanvas extends GameState {
          }
 
          if(this.gameState == 2 && this.levelStartTime > 0) {
-            String levelText = Integer.toString(this.player.scoreMultiplier);
+            String levelText = Integer.toString(this.player.level);
             int bannerY = (GameState.canvasHeight - GameUtils.getImageHeight(Game.bonusBarImage) - GameUtils.getImageHeight(Game.countdownDigits[0])) / 2;
             GameUtils.drawSpriteFlags(graphics, Game.bonusBarImage, (this.getWidth() - GameUtils.getImageWidth(Game.bonusBarImage)) / 2, bannerY, 0);
             drawDigits(graphics, Game.countdownDigits, (this.getWidth() - levelText.length() * GameUtils.getImageWidth(Game.countdownDigits[0])) / 2, bannerY + GameUtils.getImageHeight(Game.countdownDigits[0]) + 4, levelText, 0);
@@ -808,7 +808,7 @@ public final class GameCanvas extends GameState {
                // Once the clear screen has shown for 1 s the next level is built. The break skips
                // the rest of this update, including camera and collisions.
                if(this.gameTime - this.stateStartTime > 1000) {
-                  this.player.scoreMultiplier++;
+                  this.player.level++;
                   this.player.reset(false, 0, false);
                   this.changeState(2);
                   this.randomizeTiles();
@@ -887,9 +887,9 @@ public final class GameCanvas extends GameState {
                            Monster monster = (Monster)target;
                            switch(monster.kind) {
                            case 0: {
-                              // The split count cycles 2, 3, 4 with the multiplier: 1 gives 2, 3
-                              // gives 4, 4 gives 2 again.
-                              int spawned = (this.player.scoreMultiplier - 1) % 3 + 2;
+                              // The split count cycles 2, 3, 4 with the level: 1 gives 2, 3 gives
+                              // 4, 4 gives 2 again.
+                              int spawned = (this.player.level - 1) % 3 + 2;
 
                               for(int count = 0; count < spawned; ++count) {
                                  this.spawnMonster((byte)1, monster.x, monster.y, this.gameTime);
@@ -901,11 +901,11 @@ public final class GameCanvas extends GameState {
                               this.spawnEffect(monster.x - (GameUtils.getImageWidth(Game.hitEffect[0]) - target.width) / 2, monster.y - (GameUtils.getImageHeight(Game.hitEffect[0]) - target.height) / 2, Game.hitEffect);
                               this.sprites.removeElementAt(spriteIndex--);
                               this.dropItem(target);
-                              this.player.addScore(target.level);
+                              this.player.addScore(target.points);
                               break;
                            }
                            case 1: {
-                              int spawned = (this.player.scoreMultiplier - 1) % 3 + 2;
+                              int spawned = (this.player.level - 1) % 3 + 2;
 
                               for(int count = 0; count < spawned; ++count) {
                                  this.spawnMonster((byte)2, monster.x, monster.y, this.gameTime);
@@ -921,14 +921,14 @@ public final class GameCanvas extends GameState {
                               this.spawnEffect(monster.x - (GameUtils.getImageWidth(Game.killEffect[0]) - target.width) / 2, monster.y - (GameUtils.getImageHeight(Game.killEffect[0]) - target.height) / 2, Game.killEffect);
                               this.sprites.removeElementAt(spriteIndex--);
                               this.dropItem(target);
-                              this.player.addScore(target.level);
+                              this.player.addScore(target.points);
                               break;
                            case 3:
                               if(!this.bossDying) {
                                  this.bossDying = true;
                                  this.bossDeathTime = this.gameTime;
                                  this.lastBossExplosion = this.gameTime;
-                                 this.player.addScore(target.level);
+                                 this.player.addScore(target.points);
                                  // A new shake starts only when none is running, so a running one
                                  // is not restarted.
                                  if(this.shakeTimer < 0) {
@@ -1045,7 +1045,7 @@ public final class GameCanvas extends GameState {
             // point.
             if(this.levelStartTime != 0 && this.gameTime - this.levelStartTime > 500) {
                this.gameTime = 0;
-               Game.finalScore = this.player.score;
+               Game.savedScore = this.player.score;
                this.changeState(1);
             }
             break;
@@ -1180,17 +1180,17 @@ public final class GameCanvas extends GameState {
       Monster monster;
       switch(kind) {
       case 1:
-         monster = new Monster(kind, x, y, time, 8, variant == 0?Game.enemyFramesB:(variant == 1?Game.enemyFramesE:Game.enemyFramesH), null, this.normalDelays, true, false, 0, 1, 100 * this.player.scoreMultiplier, this);
+         monster = new Monster(kind, x, y, time, 8, variant == 0?Game.enemyFramesB:(variant == 1?Game.enemyFramesE:Game.enemyFramesH), null, this.normalDelays, true, false, 0, 1, 100 * this.player.level, this);
          break;
       case 2:
-         monster = new Monster(kind, x, y, time, 8, variant == 0?Game.enemyFramesC:(variant == 1?Game.enemyFramesF:Game.enemyFramesI), null, this.fastDelays, true, false, 0, 1, 200 * this.player.scoreMultiplier, this);
+         monster = new Monster(kind, x, y, time, 8, variant == 0?Game.enemyFramesC:(variant == 1?Game.enemyFramesF:Game.enemyFramesI), null, this.fastDelays, true, false, 0, 1, 200 * this.player.level, this);
          break;
       default:
          // Other kinds appear centred on the boss.
          int spawnX = this.boss.x + (GameUtils.getImageWidth(Game.bossFrames[0]) - GameUtils.getImageWidth(Game.enemyFramesA[0])) / 2;
          int spawnY = this.boss.y + (GameUtils.getImageHeight(Game.bossFrames[0]) - GameUtils.getImageHeight(Game.enemyFramesA[0])) / 2;
          // For this kind the x and y arguments are ignored, and boss must be non-null.
-         monster = new Monster(kind, spawnX, spawnY, time, 8, variant == 0?Game.enemyFramesA:(variant == 1?Game.enemyFramesD:Game.enemyFramesG), null, this.slowDelays, true, false, 0, 1, 50 * this.player.scoreMultiplier, this);
+         monster = new Monster(kind, spawnX, spawnY, time, 8, variant == 0?Game.enemyFramesA:(variant == 1?Game.enemyFramesD:Game.enemyFramesG), null, this.slowDelays, true, false, 0, 1, 50 * this.player.level, this);
       }
 
       this.sprites.addElement(monster);
@@ -1203,9 +1203,9 @@ public final class GameCanvas extends GameState {
          this.bonusDelays[index] = 100;
       }
 
-      // The boss is centred in the world and its values grow with the multiplier: multiplier 2
-      // gives 120 and 5000.
-      this.boss = new Monster((byte)3, this.worldWidth / 2, this.worldHeight / 2, 0, 3, Game.bossFrames, null, this.bonusDelays, true, true, 0, 100 + 10 * this.player.scoreMultiplier, 2500 * this.player.scoreMultiplier, this);
+      // The boss is centred in the world and its values grow with the level: level 2 gives 120
+      // and 5000.
+      this.boss = new Monster((byte)3, this.worldWidth / 2, this.worldHeight / 2, 0, 3, Game.bossFrames, null, this.bonusDelays, true, true, 0, 100 + 10 * this.player.level, 2500 * this.player.level, this);
       this.sprites.addElement(this.boss);
    }
 
@@ -1231,15 +1231,15 @@ public final class GameCanvas extends GameState {
          }
       }
 
-      // Most items are worth 10 plus the multiplier minus one. Kind 1 is worth 1000 plus 100 per
-      // multiplier step: multiplier 3 gives 1200.
-      int value = 10 + (this.player.scoreMultiplier - 1);
+      // Most items are worth 10 plus the level minus one. Kind 1 is worth 1000 plus 100 per level
+      // step: level 3 gives 1200.
+      int value = 10 + (this.player.level - 1);
       switch(kind) {
       case 0:
          this.itemFrames = Game.itemFramesG;
          break;
       case 1:
-         value = 1000 + (this.player.scoreMultiplier - 1) * 100;
+         value = 1000 + (this.player.level - 1) * 100;
          this.itemFrames = Game.itemFramesC;
          break;
       case 2:
@@ -1290,7 +1290,7 @@ public final class GameCanvas extends GameState {
       for(int index = 0; index < this.sprites.size(); ++index) {
          Sprite sprite;
          if(!(sprite = (Sprite)this.sprites.elementAt(index)).isAirborne() && Math.abs(sprite.x - x) < this.screenWidth / 4 && Math.abs(sprite.y - y) < this.screenHeight / 4 && sprite.countDown(12)) {
-            this.player.addScore(sprite.level);
+            this.player.addScore(sprite.points);
             Monster monster = (Monster)sprite;
             if(monster.kind == 3) {
                this.bossDying = true;
@@ -1381,11 +1381,11 @@ public final class GameCanvas extends GameState {
       this.gameTime = 1;
       this.timeBonus = 120000;
       this.lastSpawnTime = 0;
-      if(this.player.scoreMultiplier < 100) {
-         // The interval drops linearly from 5000 ms at multiplier 1 to about 2000 ms. Multiplier
-         // 50 gives -3000*49/99 = -1484, so 3516 ms; 99 gives 2031 ms; 100 and above use 2000 ms.
-         this.spawnInterval = -3000 * (this.player.scoreMultiplier - 1) / 99 + 5000;
-         Game.savedMultiplier = this.player.scoreMultiplier;
+      if(this.player.level < 100) {
+         // The interval drops linearly from 5000 ms at level 1 to about 2000 ms. Level 50
+         // gives -3000*49/99 = -1484, so 3516 ms; 99 gives 2031 ms; 100 and above use 2000 ms.
+         this.spawnInterval = -3000 * (this.player.level - 1) / 99 + 5000;
+         Game.savedLevel = this.player.level;
       } else {
          this.spawnInterval = 2000;
       }
@@ -1394,9 +1394,9 @@ public final class GameCanvas extends GameState {
       this.bossDying = false;
       this.spawnBoss();
 
-      // Starting enemies are 5 plus the multiplier, capped at 20: multiplier 1 gives 6, 15 or more
-      // gives 20. The boss is not counted in enemyCount.
-      for(int count = 0; count < Math.min(5 + this.player.scoreMultiplier, 20); ++count) {
+      // Starting enemies are 5 plus the level, capped at 20: level 1 gives 6, 15 or more gives
+      // 20. The boss is not counted in enemyCount.
+      for(int count = 0; count < Math.min(5 + this.player.level, 20); ++count) {
          this.spawnMonster((byte)0, this.randomInRange(0, this.worldWidth), this.randomInRange(0, this.worldHeight), this.gameTime);
          ++this.enemyCount;
       }

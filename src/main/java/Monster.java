@@ -11,8 +11,8 @@ public final class Monster extends Sprite {
     
     private int maxHealth;
     
-    public Monster(final byte kind, final int x, final int y, final int z, final int group, final int[] frames, final int[] interval, final int[] highlightColor, final boolean parallax, final boolean blocking, final int level, final int maxHealth, final int velocity, final GameCanvas map) {
-        super(x, y, group, frames, highlightColor, parallax, blocking, level, true, maxHealth, map);
+    public Monster(final byte kind, final int x, final int y, final int spawnTime, final int numFrames, final int[] frames, final int[] interval, final int[] frameDelays, final boolean animate, final boolean pingpong, final int gameTime, final int maxHealth, final int points, final GameCanvas map) {
+        super(x, y, numFrames, frames, frameDelays, animate, pingpong, gameTime, true, maxHealth, map);
         try {
             // Every new monster resets the shared speeds for the current difficulty, which are
             // 16.16 fixed point; 65536 is one unit per step.
@@ -37,7 +37,7 @@ public final class Monster extends Sprite {
                 }
             }
             this.kind = kind;
-            this.level = velocity;
+            this.points = points;
             this.maxHealth = maxHealth;
             this.step(0);
             // A random direction is scaled so that |vx| plus |vy| equals the speed.
@@ -59,10 +59,10 @@ public final class Monster extends Sprite {
                     break;
                 }
             }
-            if (this.map.player.scoreMultiplier < 100) {
+            if (this.map.player.level < 100) {
                 // Below level 100 the speed scales in steps of four; level 1 gives speed
                 // times 101 over 101, and level 96 gives about 3.85 times the base.
-                speed = speed * (3 * (4 * (this.map.player.scoreMultiplier / 4) + 1) + 98) / 101;
+                speed = speed * (3 * (4 * (this.map.player.level / 4) + 1) + 98) / 101;
             }
             else {
                 // From level 100 on the speed is simply doubled.
@@ -100,9 +100,9 @@ public final class Monster extends Sprite {
         }
     }
     
-    public Monster(final byte kind, final int x, final int y, final int group, final int[] frames, final int[] interval, final boolean parallax, final boolean blocking, final int level, final GameCanvas map) {
+    public Monster(final byte kind, final int x, final int y, final int numFrames, final int[] frames, final int[] frameDelays, final boolean animate, final boolean pingpong, final int gameTime, final GameCanvas map) {
         // This form has no health and no canvas, and it keeps its position inside the given map.
-        super(x, y, group, frames, interval, parallax, blocking, level, false, 0, null);
+        super(x, y, numFrames, frames, frameDelays, animate, pingpong, gameTime, false, 0, null);
         try {
             switch (Game.difficulty) {
                 case 0: {

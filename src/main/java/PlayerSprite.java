@@ -33,7 +33,7 @@ public final class PlayerSprite extends Sprite
 	public static int lives;
 	public int weaponLevel;
 	public int score;
-	public int scoreMultiplier;
+	public int level;
 	public int nextLifeScore;
 	public int facing;
 	public int directionCount;
@@ -110,19 +110,19 @@ public final class PlayerSprite extends Sprite
 		// initialize the player data
 		lives = 2;
 		score = 0;
-		scoreMultiplier = 1;
+		level = 1;
 		nextLifeScore = 25000;
 
 		// adjust the player data for a loaded game
 		if (Game.helpEnabled)
 		{
-			scoreMultiplier = Game.savedMultiplier;
-			score = Game.finalScore;
+			level = Game.savedLevel;
+			score = Game.savedScore;
 			nextLifeScore = Game.savedNextLifeScore;
 		}
 
 		directionCount = 8;
-		// reset runs before weaponLevel is set, so it must not decrease the level here.
+		// reset runs before weaponLevel is set, so it must not decrease the weapon level here.
 		reset(false, time, false);
 
 		weaponLevel = 1;
@@ -173,7 +173,7 @@ public final class PlayerSprite extends Sprite
 		{
 			weaponLevel--;
 
-			// Losing a level never goes below 1, and the shot delay returns to the level 1 value.
+			// Losing a weapon level never goes below 1, and the shot delay returns to the level 1 value.
 			if (weaponLevel < 1)
 			{
 				weaponLevel = 1;
@@ -354,7 +354,7 @@ public final class PlayerSprite extends Sprite
 		// Only kinds below 6 award points.
 		if (s.kind < 6)
 		{
-			addScore(s.level);
+			addScore(s.points);
 		}
 
 		switch (s.kind)

@@ -30,7 +30,7 @@ public class Sprite {
     protected int ticks;        // Remaining lifetime
     public boolean active;      // Is this sprite active?
     public boolean finished;    // Has this sprite finished its lifecycle?
-    public int level;           // Group/category
+    public int points;          // Score for destroying or collecting it
 
     protected GameCanvas map;
 
@@ -89,7 +89,7 @@ public class Sprite {
             this.lastTime = gameTime;
             this.ticks = lifetime;
             this.active = true;
-            this.level = 0;
+            this.points = 0;
             this.finished = false;
         } catch (Exception ex) {
             // Any exception leaves the fields set so far and defaults for the rest, and the sprite

@@ -13,8 +13,8 @@ public final class Wanderer extends Sprite {
      */
     public static int baseSpeed = 0x48000; // Base speed, set per difficulty
 
-    public Wanderer(int kind, int enemyTypeId, int posX, int posY, int numFrames, int[] frameIDs, int[] frameDelays, boolean setting1, boolean setting2, int gameTime, GameCanvas gameMap) {
-        super(posX, posY, numFrames, frameIDs, frameDelays, setting1, setting2, gameTime, false, 0, gameMap);
+    public Wanderer(int kind, int points, int posX, int posY, int numFrames, int[] frameIDs, int[] frameDelays, boolean animate, boolean pingpong, int gameTime, GameCanvas gameMap) {
+        super(posX, posY, numFrames, frameIDs, frameDelays, animate, pingpong, gameTime, false, 0, gameMap);
         // Speed-per-difficulty table
         switch (Game.difficulty) {
             case 0: baseSpeed = 196608; break;
@@ -24,7 +24,7 @@ public final class Wanderer extends Sprite {
         this.kind = kind;
         this.phase = 0;
         this.startTime = gameTime;
-        this.level = enemyTypeId;
+        this.points = points;
         if (this.kind != 7) {
             // Random direction from (-100..100, -100..100) perturbed per-difficulty
             int dirX = gameMap.randomInRange(0, 200) - 100;

@@ -38,24 +38,24 @@ public class GameDataTest {
     @Test
     public void t2ContinueStartsFromTheLastLevelStart() throws Exception {
         Phone.play(false);
-        assertEquals(1, Phone.game.player.scoreMultiplier);
+        assertEquals(1, Phone.game.player.level);
         assertEquals(0, Phone.game.player.score);
         Phone.game.player.score = 1234;
         synchronized (Phone.game) {
             Phone.sprites().removeAllElements();
         }
-        Phone.waitFor("next level", () -> Phone.game.player.scoreMultiplier == 2 && (Integer) Phone.get("gameState") == 1);
+        Phone.waitFor("next level", () -> Phone.game.player.level == 2 && (Integer) Phone.get("gameState") == 1);
         final int levelStart = Phone.game.player.score;
-        assertEquals(levelStart, Game.finalScore);
+        assertEquals(levelStart, Game.savedScore);
         assertTrue(levelStart > 1234);
         Phone.game.player.score += 500;
         Phone.leavePlay();
         Phone.play(true);
-        assertEquals(2, Phone.game.player.scoreMultiplier);
+        assertEquals(2, Phone.game.player.level);
         assertEquals(levelStart, Phone.game.player.score);
         Phone.leavePlay();
         Phone.play(false);
-        assertEquals(1, Phone.game.player.scoreMultiplier);
+        assertEquals(1, Phone.game.player.level);
         assertEquals(0, Phone.game.player.score);
         Phone.leavePlay();
     }

@@ -188,7 +188,7 @@ public class PlayTest {
         assertTrue(ship.score > score);
         assertEquals(0, (ship.score - score) % 1000);
         Phone.waitFor("next level", () -> (Integer) Phone.get("gameState") == 1);
-        assertEquals(2, ship.scoreMultiplier);
+        assertEquals(2, ship.level);
         assertEquals(7, monsters(0).size());
         assertEquals(1, monsters(3).size());
     }
