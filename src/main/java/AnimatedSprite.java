@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class AnimatedSprite {
-    public static int livingCount;
+    public static int topWeaponCharge;
     
     protected int[] frames;
     
@@ -19,7 +19,7 @@ public final class AnimatedSprite {
     
     public int dy;
     
-    public int group;
+    public int damage;
     
     public int mode;
     
@@ -27,7 +27,7 @@ public final class AnimatedSprite {
     
     private int lastFrameTime;
     
-    public AnimatedSprite(int startX, int startY, int startDx, int startDy, int startGroup, int startFrameCount, int[] startFrames, int[] startFrameDurations, boolean startLoop, int startTime) {
+    public AnimatedSprite(int startX, int startY, int startDx, int startDy, int startDamage, int startFrameCount, int[] startFrames, int[] startFrameDurations, boolean startLoop, int startTime) {
         mode = 0;
         this.x = startX;
         this.y = startY;
@@ -35,7 +35,7 @@ public final class AnimatedSprite {
         this.dy = startDy;
         this.frames = startFrames;
         this.frameDurations = startFrameDurations;
-        this.group = startGroup;
+        this.damage = startDamage;
         this.frameCount = startFrameCount;
         this.frameIndex = 0;
         this.loop = startLoop;
@@ -54,7 +54,7 @@ public final class AnimatedSprite {
         if (this.mode == 4) {
             // Every update of a mode 4 sprite lowers the shared counter once, whether or not the
             // sprite is still on screen.
-            --AnimatedSprite.livingCount;
+            --AnimatedSprite.topWeaponCharge;
         }
         // A frame advances only after strictly more than its duration has passed; null durations
         // leave the sprite on its first frame.

@@ -69,14 +69,14 @@ public final class Game {
     public static int[] itemFramesE, itemFramesF, itemFramesG;
     public static int[] bossFrames;
     public static int[] playerFrames;
-    public static int[][] animFrameTable;
-    public static int[][] teleportFrames;
+    public static int[][] thrustFrames;
+    public static int[][] shotFrames;
     public static int[] hitEffect, killEffect, bossHitEffect;
     public static int[] tileIds;
     public static int[] tileGrid;
-    public static int[] statusIcons;
+    public static int[] shieldFrames;
     public static int tileImage, backgroundTile;
-    public static int hudIconId, scoreIcon, barIconImage, boostIcon, shieldIcon;
+    public static int scoreIcon, livesIcon, energyIcon, bombIcon, teleportIcon;
     public static int bonusBarImage, gameOverImage, readyImage;
 
     // Languages

@@ -18,8 +18,8 @@ public final class GameCanvas extends GameState {
    private int timeStep;
    private int gameState;
    private int stateElapsed;
-   public boolean fireHeld;
-   public boolean specialHeld;
+   public boolean thrustHeld;
+   public boolean brakeHeld;
    public boolean leftHeld;
    public boolean rightHeld;
    private boolean playerDying;
@@ -132,7 +132,7 @@ public final class GameCanvas extends GameState {
          Game.itemFramesG[0] = Game.readValue(106);
          Game.itemFramesG[1] = Game.readValue(107);
          this.loadProgress[0]++;
-         Game.hudIconId = Game.readValue(196);
+         Game.scoreIcon = Game.readValue(196);
          this.loadProgress[0]++;
          Game.bossFrames = new int[3];
          Game.bossFrames[0] = Game.readValue(108);
@@ -146,12 +146,12 @@ public final class GameCanvas extends GameState {
          Game.tileIds[2] = Game.readValue(5);
          Game.tileGrid = new int[9];
          Game.backgroundTile = Game.readValue(6);
-         Game.statusIcons = new int[2];
-         Game.statusIcons[0] = Game.readValue(14);
-         Game.statusIcons[1] = Game.readValue(15);
+         Game.shieldFrames = new int[2];
+         Game.shieldFrames[0] = Game.readValue(14);
+         Game.shieldFrames[1] = Game.readValue(15);
          this.loadProgress[0]++;
-         Game.boostIcon = Game.readValue(190);
-         Game.shieldIcon = Game.readValue(191);
+         Game.bombIcon = Game.readValue(190);
+         Game.teleportIcon = Game.readValue(191);
          Game.bonusBarImage = Game.readValue(193);
          Game.gameOverImage = Game.readValue(189);
          Game.countdownDigits = new int[10];
@@ -162,34 +162,34 @@ public final class GameCanvas extends GameState {
 
          Game.readyImage = Game.readValue(188);
          Game.readValue(192);
-         Game.barIconImage = Game.readValue(194);
+         Game.energyIcon = Game.readValue(194);
          this.loadProgress[0]++;
-         Game.animFrameTable = new int[8][3];
+         Game.thrustFrames = new int[8][3];
 
          for(int index = 0; index < 3; ++index) {
-            Game.animFrameTable[0][index] = Game.readValue(129 + index);
-            Game.animFrameTable[1][index] = Game.readValue(132 + index);
-            Game.animFrameTable[2][index] = Game.readValue(135 + index);
-            Game.animFrameTable[3][index] = Game.readValue(138 + index);
-            Game.animFrameTable[4][index] = Game.readValue(141 + index);
-            Game.animFrameTable[5][index] = Game.readValue(144 + index);
-            Game.animFrameTable[6][index] = Game.readValue(147 + index);
-            Game.animFrameTable[7][index] = Game.readValue(150 + index);
+            Game.thrustFrames[0][index] = Game.readValue(129 + index);
+            Game.thrustFrames[1][index] = Game.readValue(132 + index);
+            Game.thrustFrames[2][index] = Game.readValue(135 + index);
+            Game.thrustFrames[3][index] = Game.readValue(138 + index);
+            Game.thrustFrames[4][index] = Game.readValue(141 + index);
+            Game.thrustFrames[5][index] = Game.readValue(144 + index);
+            Game.thrustFrames[6][index] = Game.readValue(147 + index);
+            Game.thrustFrames[7][index] = Game.readValue(150 + index);
          }
 
          this.loadProgress[0]++;
-         Game.teleportFrames = new int[3][3];
+         Game.shotFrames = new int[3][3];
 
          for(int index = 0; index < 2; ++index) {
-            Game.teleportFrames[0][index] = Game.readValue(153 + index);
+            Game.shotFrames[0][index] = Game.readValue(153 + index);
          }
 
          for(int index = 0; index < 2; ++index) {
-            Game.teleportFrames[1][index] = Game.readValue(155 + index);
+            Game.shotFrames[1][index] = Game.readValue(155 + index);
          }
 
          for(int index = 0; index < 3; ++index) {
-            Game.teleportFrames[2][index] = Game.readValue(157 + index);
+            Game.shotFrames[2][index] = Game.readValue(157 + index);
          }
 
          this.loadProgress[0]++;
@@ -200,7 +200,7 @@ public final class GameCanvas extends GameState {
          }
 
          this.loadProgress[0]++;
-         Game.scoreIcon = Game.readValue(195);
+         Game.livesIcon = Game.readValue(195);
          // loadProgress[0] rises by exactly 14 steps to loadProgress[1] and is then set to it
          // outright. An exception leaves it short of the maximum.
          this.loadProgress[0] = this.loadProgress[1];
@@ -513,26 +513,26 @@ public final class GameCanvas extends GameState {
             drawDigits(graphics, Game.countdownDigits, (this.getWidth() - levelText.length() * GameUtils.getImageWidth(Game.countdownDigits[0])) / 2, bannerY + GameUtils.getImageHeight(Game.countdownDigits[0]) + 4, levelText, 0);
          }
 
-         int hudY = GameUtils.getImageHeight(Game.barIconImage) + 4;
-         GameUtils.drawSpriteFlags(graphics, Game.hudIconId, 1, 1 + hudY, 0);
+         int hudY = GameUtils.getImageHeight(Game.energyIcon) + 4;
+         GameUtils.drawSpriteFlags(graphics, Game.scoreIcon, 1, 1 + hudY, 0);
          String scoreText = Integer.toString(this.player.score);
          // The score is padded with zeros to 9 digits: 1234 is drawn as 000001234. A longer score
          // gets no padding, since the count goes negative and that loop does not run.
-         drawDigits(graphics, Game.digitIds, 1 + GameUtils.getImageWidth(Game.hudIconId), 1 + hudY, scoreText, 9 - scoreText.length());
-         int livesX = GameState.canvasWidth - GameUtils.getImageWidth(Game.scoreIcon) - GameUtils.getImageWidth(Game.digitIds[0]) - 1;
-         GameUtils.drawSpriteFlags(graphics, Game.scoreIcon, livesX, 1, 0);
+         drawDigits(graphics, Game.digitIds, 1 + GameUtils.getImageWidth(Game.scoreIcon), 1 + hudY, scoreText, 9 - scoreText.length());
+         int livesX = GameState.canvasWidth - GameUtils.getImageWidth(Game.livesIcon) - GameUtils.getImageWidth(Game.digitIds[0]) - 1;
+         GameUtils.drawSpriteFlags(graphics, Game.livesIcon, livesX, 1, 0);
          // PlayerSprite.lives is drawn as a single digit image, so it must stay between 0 and 9.
          GameUtils.drawSpriteFlags(graphics, Game.digitIds[PlayerSprite.lives], this.getWidth() - GameUtils.getImageWidth(Game.digitIds[0]), 1, 0);
-         GameUtils.drawSpriteFlags(graphics, Game.barIconImage, 1, 1, 0);
-         int barWidth = livesX - GameUtils.getImageWidth(Game.barIconImage) - 4;
+         GameUtils.drawSpriteFlags(graphics, Game.energyIcon, 1, 1, 0);
+         int barWidth = livesX - GameUtils.getImageWidth(Game.energyIcon) - 4;
          graphics.setColor(36694);
-         graphics.fillRect(GameUtils.getImageWidth(Game.barIconImage) + 2, 3, barWidth, 4);
+         graphics.fillRect(GameUtils.getImageWidth(Game.energyIcon) + 2, 3, barWidth, 4);
          // Between 1 and 32 ticks the outline blinks on every other paint and the fill turns red.
          if(this.player.ticks < 33 && this.player.ticks > 0) {
             this.barBlink = !this.barBlink;
             if(this.barBlink) {
                graphics.setColor(16777215);
-               graphics.drawRect(GameUtils.getImageWidth(Game.barIconImage) + 2, 3, barWidth, 3);
+               graphics.drawRect(GameUtils.getImageWidth(Game.energyIcon) + 2, 3, barWidth, 3);
             }
 
             graphics.setColor(16711680);
@@ -542,14 +542,14 @@ public final class GameCanvas extends GameState {
 
          // ticks is treated as a percentage of the inner bar. ticks 50 with barWidth 100 fills 48
          // pixels.
-         graphics.fillRect(GameUtils.getImageWidth(Game.barIconImage) + 4, 4, this.player.ticks * (barWidth - 4) / 100, 2);
+         graphics.fillRect(GameUtils.getImageWidth(Game.energyIcon) + 4, 4, this.player.ticks * (barWidth - 4) / 100, 2);
          int iconY = GameUtils.getImageHeight(195) + 3;
-         if(this.player.teleportRequested) {
-            GameUtils.drawSpriteFlags(graphics, Game.shieldIcon, this.getWidth() - GameUtils.getImageWidth(Game.boostIcon) - GameUtils.getImageWidth(Game.shieldIcon) - 3, 1 + iconY, 0);
+         if(this.player.hasTeleport) {
+            GameUtils.drawSpriteFlags(graphics, Game.teleportIcon, this.getWidth() - GameUtils.getImageWidth(Game.bombIcon) - GameUtils.getImageWidth(Game.teleportIcon) - 3, 1 + iconY, 0);
          }
 
-         if(this.player.boostRequested) {
-            GameUtils.drawSpriteFlags(graphics, Game.boostIcon, this.getWidth() - GameUtils.getImageWidth(Game.boostIcon) - 1, 1 + iconY, 0);
+         if(this.player.hasBomb) {
+            GameUtils.drawSpriteFlags(graphics, Game.bombIcon, this.getWidth() - GameUtils.getImageWidth(Game.bombIcon) - 1, 1 + iconY, 0);
          }
       } catch (Exception exception) {
       }
@@ -571,9 +571,9 @@ public final class GameCanvas extends GameState {
 
          for(int index = 0; index < this.sprites.size(); ++index) {
             Sprite sprite;
-            // Only non-airborne sprites are drawn, and they must be Monsters for the cast in
+            // Only sprites that are not items are drawn, and they must be Monsters for the cast in
             // drawMonsterOnMap.
-            if(!(sprite = (Sprite)this.sprites.elementAt(index)).isAirborne()) {
+            if(!(sprite = (Sprite)this.sprites.elementAt(index)).isItem()) {
                this.drawMonsterOnMap((Monster)sprite, graphics);
             }
          }
@@ -754,9 +754,9 @@ public final class GameCanvas extends GameState {
                this.player.applyTeleport(this.gameTime);
             }
 
-            if(isPressed(256) && !this.playerDying && this.player.boostRequested) {
+            if(isPressed(256) && !this.playerDying && this.player.hasBomb) {
                this.dropSpecialItem(this.player.x, this.player.y);
-               this.player.boostRequested = false;
+               this.player.hasBomb = false;
             }
 
             if(isPressed(32)) {
@@ -791,10 +791,10 @@ public final class GameCanvas extends GameState {
 
          switch(this.gameState) {
          case 1:
-            // idleTimer is zeroed as soon as fire is released without autofire. Below it drops by
+            // shotsQueued is zeroed as soon as fire is released without autofire. Below it drops by
             // one only when spawnAttack reports a shot.
             if(!isHeld(16912) && !Game.hintEnabled) {
-               this.player.idleTimer = 0;
+               this.player.shotsQueued = 0;
             }
             break;
          default:
@@ -828,8 +828,8 @@ public final class GameCanvas extends GameState {
                   this.player.updateMovement();
                }
 
-               if(this.player.idleTimer > 0 && !this.playerDying && this.player.spawnAttack(this.shots, this.gameTime, false)) {
-                  this.player.idleTimer--;
+               if(this.player.shotsQueued > 0 && !this.playerDying && this.player.spawnAttack(this.shots, this.gameTime, false)) {
+                  this.player.shotsQueued--;
                }
 
                // The level is cleared only when sprites is empty. Dropped items live in the same
@@ -874,16 +874,16 @@ public final class GameCanvas extends GameState {
                } else {
                   for(int spriteIndex = 0; spriteIndex < this.sprites.size(); ++spriteIndex) {
                      Sprite target;
-                     if(!(target = (Sprite)this.sprites.elementAt(spriteIndex)).isAirborne() && shot.overlaps(target.drawX, target.drawY, target.boundWidth, target.boundHeight)) {
+                     if(!(target = (Sprite)this.sprites.elementAt(spriteIndex)).isItem() && shot.overlaps(target.drawX, target.drawY, target.boundWidth, target.boundHeight)) {
                         // Shots in mode 4 pass through and can hit several targets. Other shots
                         // are removed here and stop at the break below.
                         if(shot.mode != 4) {
                            this.shots.removeElementAt(shotIndex--);
                         }
 
-                        if(target.countDown(shot.group)) {
-                           // The cast assumes every sprite that is not airborne is a Monster.
-                           // Dropped items must report airborne.
+                        if(target.countDown(shot.damage)) {
+                           // The cast assumes every sprite that is not an item is a Monster.
+                           // Dropped items must report isItem.
                            Monster monster = (Monster)target;
                            switch(monster.kind) {
                            case 0: {
@@ -940,8 +940,8 @@ public final class GameCanvas extends GameState {
 
                            this.lastSpawnTime = this.gameTime;
                         } else if(((Monster)target).kind == 3) {
-                           int frameWidth = GameUtils.getImageWidth(Game.teleportFrames[0][0]);
-                           int frameHeight = GameUtils.getImageHeight(Game.teleportFrames[0][0]);
+                           int frameWidth = GameUtils.getImageWidth(Game.shotFrames[0][0]);
+                           int frameHeight = GameUtils.getImageHeight(Game.shotFrames[0][0]);
                            this.spawnEffect(shot.x + (shot.dx << 2) + this.cameraX + this.randomInRange(0, 2 * frameWidth) - GameUtils.getImageWidth(Game.bossHitEffect[0]) / 2, shot.y + (shot.dy << 2) + this.cameraY + this.randomInRange(0, 2 * frameHeight) - GameUtils.getImageHeight(Game.bossHitEffect[0]) / 2, Game.bossHitEffect);
                         }
 
@@ -958,11 +958,11 @@ public final class GameCanvas extends GameState {
             for(int spriteIndex = 0; spriteIndex < this.sprites.size(); ++spriteIndex) {
                Sprite sprite = (Sprite)this.sprites.elementAt(spriteIndex);
                if(this.player.overlaps(sprite.drawX, sprite.drawY, sprite.boundWidth, sprite.boundHeight)) {
-                  // Airborne sprites touching the player go to player.handleInput as Wanderers.
-                  // Any other contact either starts the death sequence, when checkHit(3) is true,
+                  // Items touching the player go to player.collectItem as Wanderers. Any other
+                  // contact either starts the death sequence, when countDown(3) is true,
                   // or only counts as hurt for vibration.
-                  if(sprite.isAirborne()) {
-                     this.player.handleInput((Wanderer)sprite);
+                  if(sprite.isItem()) {
+                     this.player.collectItem((Wanderer)sprite);
                   } else if(this.player.countDown(3)) {
                      this.spawnEffect(this.cameraX + (GameState.canvasWidth - GameUtils.getImageWidth(Game.bossHitEffect[0])) / 2, this.cameraY + (GameState.canvasHeight - GameUtils.getImageHeight(Game.bossHitEffect[0])) / 2, Game.bossHitEffect);
                      this.playerDying = true;
@@ -1138,7 +1138,7 @@ public final class GameCanvas extends GameState {
             this.slowDelays[index] = 200;
          }
 
-         this.player = new PlayerSprite(0, 0, 3, Game.playerFrames, Game.teleportFrames, Game.animFrameTable, 500, 100, this);
+         this.player = new PlayerSprite(0, 0, 3, Game.playerFrames, Game.shotFrames, Game.thrustFrames, 500, 100, this);
          this.cameraX = this.player.x - GameState.canvasWidth / 2;
          this.cameraY = this.player.y - GameState.canvasHeight / 2;
          this.tileOffsetX = this.player.x - this.getWidth() / 2;
@@ -1271,14 +1271,14 @@ public final class GameCanvas extends GameState {
       this.sprites.addElement(item);
    }
 
-   public final void onPointerPressed(int x, int y) {
-      // Every tap starts a 40-frame shake unless one is already running.
+   public final void blastAt(int x, int y) {
+      // Every blast starts a 40-frame shake unless one is already running.
       if(this.shakeTimer < 0) {
          this.shakeTimer = 40;
       }
 
-      // A tap near the player or near a monster, within a quarter of the screen on each axis,
-      // applies checkHit(12) to it.
+      // A blast near the player or near a monster, within a quarter of the screen on each axis,
+      // applies countDown(12) to it.
       if(Math.abs(this.player.x - x) < this.screenWidth / 4 && Math.abs(this.player.y - y) < this.screenHeight / 4 && this.player.countDown(12)) {
          this.spawnEffect(this.player.x - (GameUtils.getImageWidth(Game.bossHitEffect[0]) - this.player.width) / 2, this.player.y - (GameUtils.getImageHeight(Game.bossHitEffect[0]) - this.player.height) / 2, Game.bossHitEffect);
          this.playerDying = true;
@@ -1289,7 +1289,7 @@ public final class GameCanvas extends GameState {
 
       for(int index = 0; index < this.sprites.size(); ++index) {
          Sprite sprite;
-         if(!(sprite = (Sprite)this.sprites.elementAt(index)).isAirborne() && Math.abs(sprite.x - x) < this.screenWidth / 4 && Math.abs(sprite.y - y) < this.screenHeight / 4 && sprite.countDown(12)) {
+         if(!(sprite = (Sprite)this.sprites.elementAt(index)).isItem() && Math.abs(sprite.x - x) < this.screenWidth / 4 && Math.abs(sprite.y - y) < this.screenHeight / 4 && sprite.countDown(12)) {
             this.player.addScore(sprite.points);
             Monster monster = (Monster)sprite;
             if(monster.kind == 3) {
@@ -1375,7 +1375,7 @@ public final class GameCanvas extends GameState {
       this.sprites.removeAllElements();
       this.effects.removeAllElements();
       this.shots.removeAllElements();
-      this.player.idleTimer = 0;
+      this.player.shotsQueued = 0;
       this.playerDying = false;
       this.player.shotDelay = 125;
       this.gameTime = 1;
@@ -1426,16 +1426,16 @@ public final class GameCanvas extends GameState {
    }
 
    private void handleInput() {
-      this.fireHeld = false;
-      this.specialHeld = false;
+      this.thrustHeld = false;
+      this.brakeHeld = false;
       this.leftHeld = false;
       this.rightHeld = false;
       // Only one of the four flags is set per update. Priority goes fire, then special, then left,
       // then right.
       if(isHeld(2049)) {
-         this.fireHeld = true;
+         this.thrustHeld = true;
       } else if(isHeld(131074)) {
-         this.specialHeld = true;
+         this.brakeHeld = true;
       } else if(isPressed(8196)) {
          // Left reacts only to a press, and its bits are then cleared from keysTyped. -8193 is
          // ~8192 and -5 is ~4, together the 8196 mask tested above. Right does the same with

@@ -27,7 +27,7 @@ public final class PlayerSprite extends Sprite
 	public int thrustY;
 
 	// movement data
-	protected int defaultState;
+	protected int fullEnergy;
 
 	// player data
 	public static int lives;
@@ -40,29 +40,29 @@ public final class PlayerSprite extends Sprite
 	private int startTime;
 
 	// flags
-	public boolean teleportRequested;
-	public boolean boostRequested;
+	public boolean hasTeleport;
+	public boolean hasBomb;
 	public boolean invulnerable;
 	public boolean moving;
 
 	// animation data
 	public boolean animToggle;
-	private int[][] shapes;
-	private int[][] animFrames;
-	private int[] tintLevels;
+	private int[][] shotFrames;
+	private int[][] thrustFrames;
+	private int[] shotDelays;
 
 	// weapon data
 	public int shotDelay;
 	private int lastShotTime;
-	public int idleTimer;
+	public int shotsQueued;
 
 	//
 	// methods
 	//
 
-	public PlayerSprite(int x, int y, int z, int[] bounds, int[][] shotFrames, int[][] facingFrames, int time, int facingState, GameCanvas target)
+	public PlayerSprite(int x, int y, int numFrames, int[] frames, int[][] shotFrames, int[][] thrustFrames, int time, int energy, GameCanvas target)
 	{
-		super(x, y, z, bounds, null, true, true, time, true, facingState, target);
+		super(x, y, numFrames, frames, null, true, true, time, true, energy, target);
 
 		// set the difficulty-specific parameters
 		switch (Game.difficulty)
@@ -101,11 +101,11 @@ public final class PlayerSprite extends Sprite
 		screenY = (target.getHeight() - height) / 2;
 
 		// initialize movement data
-		defaultState = facingState;
+		fullEnergy = energy;
 
 		// initialize the animation data
-		shapes = shotFrames;
-		animFrames = facingFrames;
+		this.shotFrames = shotFrames;
+		this.thrustFrames = thrustFrames;
 
 		// initialize the player data
 		lives = 2;
@@ -130,14 +130,14 @@ public final class PlayerSprite extends Sprite
 		shotDelay = 125;
 
 		// initialize the flags
-		boostRequested = false;
-		teleportRequested = false;
+		hasBomb = false;
+		hasTeleport = false;
 
 		// initialize the animation data
-		tintLevels = new int[3];
-		tintLevels[0] = 50;
-		tintLevels[1] = 50;
-		tintLevels[2] = 50;
+		shotDelays = new int[3];
+		shotDelays[0] = 50;
+		shotDelays[1] = 50;
+		shotDelays[2] = 50;
 		frameDelays = new int[3];
 		frameDelays[0] = 50;
 		frameDelays[1] = 50;
@@ -165,7 +165,7 @@ public final class PlayerSprite extends Sprite
 		velocityX = 0;
 		velocityY = 0;
 
-		ticks = defaultState;
+		ticks = fullEnergy;
 		facing = 0;
 		frameIndex = 0;
 
@@ -183,7 +183,7 @@ public final class PlayerSprite extends Sprite
 		}
 
 		lastShotTime = 0;
-		idleTimer = 0;
+		shotsQueued = 0;
 	}
 
 	public final void updateMovement()
@@ -192,7 +192,7 @@ public final class PlayerSprite extends Sprite
 		moving = false;
 		// Coasting brakes each axis the facing points along by 1.0 per call. A value at or below
 		// 1.0, including motion the opposite way, becomes zero.
-		if (map.specialHeld)
+		if (map.brakeHeld)
 		{
 			if ((facing > 0) && (facing < 4))
 			{
@@ -246,7 +246,7 @@ public final class PlayerSprite extends Sprite
 
 		// Each call adds 1.0 toward the facing, clamped to plus or minus the maximum. On hard, a
 		// standing start reaches 9.0 after nine calls.
-		if (map.fireHeld)
+		if (map.thrustHeld)
 		{
 			if ((facing > 0) && (facing < 4))
 			{
@@ -349,15 +349,15 @@ public final class PlayerSprite extends Sprite
 		}
 	}
 
-	public final void handleInput(Wanderer s)
+	public final void collectItem(Wanderer item)
 	{
 		// Only kinds below 6 award points.
-		if (s.kind < 6)
+		if (item.kind < 6)
 		{
-			addScore(s.points);
+			addScore(item.points);
 		}
 
-		switch (s.kind)
+		switch (item.kind)
 		{
 		case 0: // weapon item
 			if (weaponLevel < 4)
@@ -371,18 +371,18 @@ public final class PlayerSprite extends Sprite
 				}
 				else if (weaponLevel == 4)
 				{
-					AnimatedSprite.livingCount = 150;
+					AnimatedSprite.topWeaponCharge = 150;
 				}
 			}
 			break;
-		case 2: // boost item
-			boostRequested = true;
+		case 2: // bomb item
+			hasBomb = true;
 			break;
 		case 3: // teleport item
-			teleportRequested = true;
+			hasTeleport = true;
 			break;
 		case 4:
-			ticks = defaultState;
+			ticks = fullEnergy;
 			break;
 		case 5: // extra life item
 			if (lives < 9)
@@ -396,17 +396,17 @@ public final class PlayerSprite extends Sprite
 		}
 
 		// Kind 7 is never consumed, so it stays in play after contact.
-		if (s.kind != 7)
+		if (item.kind != 7)
 		{
-			s.finished = true;
+			item.finished = true;
 		}
 	}
 
 	public final void applyTeleport(int time)
 	{
-		if (teleportRequested)
+		if (hasTeleport)
 		{
-			teleportRequested = false;
+			hasTeleport = false;
 			active = false;
 			invulnerable = true;
 			startTime = time;
@@ -417,7 +417,7 @@ public final class PlayerSprite extends Sprite
 		}
 	}
 
-	public final boolean spawnAttack(Vector shots, int time, boolean shoot)
+	public final boolean spawnAttack(Vector shots, int time, boolean armOnly)
 	{
 		// initialize local variables
 		int xShot = 0;
@@ -425,13 +425,13 @@ public final class PlayerSprite extends Sprite
 		int x = 0;
 		int y = 0;
 
-		// This call only arms idleTimer, and only when it is zero. It never fires and never counts
-		// toward the shot delay.
-		if (shoot)
+		// This call only arms shotsQueued, and only when it is zero. It never fires and never
+		// counts toward the shot delay.
+		if (armOnly)
 		{
-			if (idleTimer == 0)
+			if (shotsQueued == 0)
 			{
-				idleTimer = 100000;
+				shotsQueued = 100000;
 			}
 			return false;
 		}
@@ -443,34 +443,34 @@ public final class PlayerSprite extends Sprite
 		}
 
 		// drop back from the top weapon level once its counter has run out
-		if (weaponLevel == 4 && AnimatedSprite.livingCount <= 0)
+		if (weaponLevel == 4 && AnimatedSprite.topWeaponCharge <= 0)
 		{
 			weaponLevel--;
 		}
 
 		// determine the weapon data index for the projectile graphic
 		int type = (weaponLevel == 4) ? 0 : weaponLevel - 1;
-		int[] temp = shapes[type];
+		int[] shotImages = shotFrames[type];
 
 		// calculate the projectile's starting position
 		switch (facing)
 		{
 		case 0: // north
 			yShot = -moveStep;
-			x = (GameUtils.getImageWidth(frames[0]) - GameUtils.getImageWidth(temp[0])) / 2;
-			y = -GameUtils.getImageHeight(temp[0]);
+			x = (GameUtils.getImageWidth(frames[0]) - GameUtils.getImageWidth(shotImages[0])) / 2;
+			y = -GameUtils.getImageHeight(shotImages[0]);
 			break;
 		case 1: // northeast
 			// Diagonals split moveStep across both axes, so hard (12) gives 6 and 6.
 			xShot = moveStep / 2;
 			yShot = -moveStep / 2;
 			x = GameUtils.getImageWidth(frames[0]);
-			y = -GameUtils.getImageHeight(temp[0]);
+			y = -GameUtils.getImageHeight(shotImages[0]);
 			break;
 		case 2: // east
 			xShot = moveStep;
 			x = GameUtils.getImageWidth(frames[0]);
-			y = (GameUtils.getImageHeight(frames[0]) - GameUtils.getImageHeight(temp[0])) / 2;
+			y = (GameUtils.getImageHeight(frames[0]) - GameUtils.getImageHeight(shotImages[0])) / 2;
 			break;
 		case 3: // southeast
 			xShot = moveStep / 2;
@@ -480,25 +480,25 @@ public final class PlayerSprite extends Sprite
 			break;
 		case 4: // south
 			yShot = moveStep;
-			x = (GameUtils.getImageWidth(frames[0]) - GameUtils.getImageWidth(temp[0])) / 2;
+			x = (GameUtils.getImageWidth(frames[0]) - GameUtils.getImageWidth(shotImages[0])) / 2;
 			y = GameUtils.getImageHeight(frames[0]);
 			break;
 		case 5: // southwest
 			xShot = -moveStep / 2;
 			yShot = moveStep / 2;
-			x = -GameUtils.getImageWidth(temp[0]);
+			x = -GameUtils.getImageWidth(shotImages[0]);
 			y = GameUtils.getImageHeight(frames[0]);
 			break;
 		case 6: // west
 			xShot = -moveStep;
-			x = -GameUtils.getImageWidth(temp[0]);
-			y = (GameUtils.getImageHeight(frames[0]) - GameUtils.getImageHeight(temp[0])) / 2;
+			x = -GameUtils.getImageWidth(shotImages[0]);
+			y = (GameUtils.getImageHeight(frames[0]) - GameUtils.getImageHeight(shotImages[0])) / 2;
 			break;
 		case 7: // northwest
 			xShot = -moveStep / 2;
 			yShot = -moveStep / 2;
-			x = -GameUtils.getImageWidth(temp[0]);
-			y = -GameUtils.getImageHeight(temp[0]);
+			x = -GameUtils.getImageWidth(shotImages[0]);
+			y = -GameUtils.getImageHeight(shotImages[0]);
 			break;
 		default:
 			break;
@@ -509,18 +509,18 @@ public final class PlayerSprite extends Sprite
 		switch (weaponLevel)
 		{
 		case 1:
-			shot = new AnimatedSprite(screenX + x, screenY + y, xShot, yShot, 1, 2, shapes[0], tintLevels, true, time);
+			shot = new AnimatedSprite(screenX + x, screenY + y, xShot, yShot, 1, 2, shotFrames[0], shotDelays, true, time);
 			break;
 		case 2:
-			shot = new AnimatedSprite(screenX + x, screenY + y, xShot, yShot, 2, 2, shapes[1], tintLevels, true, time);
+			shot = new AnimatedSprite(screenX + x, screenY + y, xShot, yShot, 2, 2, shotFrames[1], shotDelays, true, time);
 			break;
 		case 3:
-			shot = new AnimatedSprite(screenX + x, screenY + y, xShot, yShot, 3, 3, shapes[2], tintLevels, true, time);
+			shot = new AnimatedSprite(screenX + x, screenY + y, xShot, yShot, 3, 3, shotFrames[2], shotDelays, true, time);
 			break;
 		case 4: // fired from the center of the player, three times as fast
 			int w = GameUtils.getImageWidth(frames[0]) / 2;
 			int h = GameUtils.getImageHeight(frames[0]) / 2;
-			shot = new AnimatedSprite(screenX + w, screenY + h, xShot * 3, yShot * 3, 1, 4, shapes[0], tintLevels, true, time);
+			shot = new AnimatedSprite(screenX + w, screenY + h, xShot * 3, yShot * 3, 1, 4, shotFrames[0], shotDelays, true, time);
 			break;
 		default:
 			break;
@@ -604,32 +604,32 @@ public final class PlayerSprite extends Sprite
 			switch (this.facing)
 			{
 			case 0: // north
-				thrustX = screenX + (width - GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 2;
+				thrustX = screenX + (width - GameUtils.getImageWidth(thrustFrames[facing][frameIndex])) / 2;
 				thrustY = screenY + height;
 				break;
 			case 1: // northeast
-				thrustX = screenX - (3 * GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 4;
+				thrustX = screenX - (3 * GameUtils.getImageWidth(thrustFrames[facing][frameIndex])) / 4;
 				thrustY = screenY + (3 * height) / 4;
 				break;
 			case 2: // east
-				thrustX = screenX - GameUtils.getImageWidth(animFrames[facing][frameIndex]);
-				thrustY = screenY + (height - GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 2;
+				thrustX = screenX - GameUtils.getImageWidth(thrustFrames[facing][frameIndex]);
+				thrustY = screenY + (height - GameUtils.getImageHeight(thrustFrames[facing][frameIndex])) / 2;
 				break;
 			case 3: // southeast
-				thrustX = screenX - (3 * GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 4;
-				thrustY = screenY - (3 * GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 4;
+				thrustX = screenX - (3 * GameUtils.getImageWidth(thrustFrames[facing][frameIndex])) / 4;
+				thrustY = screenY - (3 * GameUtils.getImageHeight(thrustFrames[facing][frameIndex])) / 4;
 				break;
 			case 4: // south
-				thrustX = screenX + (width - GameUtils.getImageWidth(animFrames[facing][frameIndex])) / 2;
+				thrustX = screenX + (width - GameUtils.getImageWidth(thrustFrames[facing][frameIndex])) / 2;
 				thrustY = screenY - height;
 				break;
 			case 5: // southwest
 				thrustX = screenX + (3 * width) / 4;
-				thrustY = screenY - (3 * GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 4;
+				thrustY = screenY - (3 * GameUtils.getImageHeight(thrustFrames[facing][frameIndex])) / 4;
 				break;
 			case 6: // west
 				thrustX = screenX + width;
-				thrustY = screenY + (height - GameUtils.getImageHeight(animFrames[facing][frameIndex])) / 2;
+				thrustY = screenY + (height - GameUtils.getImageHeight(thrustFrames[facing][frameIndex])) / 2;
 				break;
 			case 7: // northwest
 				thrustX = screenX + (3 * width) / 4;
@@ -649,19 +649,19 @@ public final class PlayerSprite extends Sprite
 		if (ticks != 0)
 		{
 			// Half the size difference centers the larger shield image over the player.
-			int padding = (GameUtils.getImageWidth(Game.statusIcons[0]) - GameUtils.getImageWidth(frames[0])) / 2;
+			int padding = (GameUtils.getImageWidth(Game.shieldFrames[0]) - GameUtils.getImageWidth(frames[0])) / 2;
 
 			GameUtils.drawSpriteFlags(target, frames[facing], screenX, screenY, 0);
 
 			if (moving)
 			{
-				GameUtils.drawSpriteFlags(target, animFrames[facing][frameIndex], thrustX, thrustY, 0);
+				GameUtils.drawSpriteFlags(target, thrustFrames[facing][frameIndex], thrustX, thrustY, 0);
 			}
 
 			if (invulnerable)
 			{
 				int index = (animToggle) ? 0 : 1;
-				GameUtils.drawSpriteFlags(target, Game.statusIcons[index], screenX - padding, screenY - padding, 0);
+				GameUtils.drawSpriteFlags(target, Game.shieldFrames[index], screenX - padding, screenY - padding, 0);
 			}
 		}
 	}

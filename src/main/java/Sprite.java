@@ -99,7 +99,7 @@ public class Sprite {
     }
 
     // Subclass override
-    public boolean isAirborne() { return false; }
+    public boolean isItem() { return false; }
 
     // Lifetime Management - return true when timer expired
 

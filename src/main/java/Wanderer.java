@@ -1,8 +1,8 @@
 // ========================================================================
-// Wanderer enemy (random movement, eventual expiry)
+// Dropped item (random movement, eventual expiry); kind 7 is the dropped bomb
 // ========================================================================
 public final class Wanderer extends Sprite {
-    public int kind; // kind (7 = stationary special)
+    public int kind; // kind (7 = the stationary bomb)
     private byte phase;
 
     public int startTime; // Start of the current lifetime/phase
@@ -58,7 +58,7 @@ public final class Wanderer extends Sprite {
     }
 
     @Override
-    public final boolean isAirborne() {
+    public final boolean isItem() {
         return true;
     }
 
@@ -96,7 +96,7 @@ public final class Wanderer extends Sprite {
                         this.y - this.map.randomInRange(0, this.map.screenHeight / 2),
                         Game.bossHitEffect
                     );
-                    this.map.onPointerPressed(this.x, this.y);
+                    this.map.blastAt(this.x, this.y);
                 }
                 if (elapsed > 3000) {
                     // Once the phase is complete, a kind 7 sprite stays in phase 1 and keeps

@@ -144,9 +144,9 @@ public class PlayTest {
         collect(1);
         assertEquals(score + 2 * 77, ship.score);
         collect(2);
-        assertTrue(ship.boostRequested);
+        assertTrue(ship.hasBomb);
         collect(3);
-        assertTrue(ship.teleportRequested);
+        assertTrue(ship.hasTeleport);
         ship.ticks = 40;
         collect(4);
         assertEquals(100, ship.ticks);
@@ -160,14 +160,14 @@ public class PlayTest {
         final int x = ship.x;
         final int y = ship.y;
         Phone.press('*');
-        assertFalse(ship.teleportRequested);
+        assertFalse(ship.hasTeleport);
         assertTrue(ship.invulnerable);
         assertTrue(ship.x != x || ship.y != y);
 
         final Monster near = (Monster) monsters(1).elementAt(0);
         Phone.place(near, ship.x, ship.y);
         Phone.press('#');
-        assertFalse(ship.boostRequested);
+        assertFalse(ship.hasBomb);
         final Wanderer bomb = (Wanderer) Phone.sprites().lastElement();
         assertEquals(7, bomb.kind);
         Phone.frames(20);
