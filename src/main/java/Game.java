@@ -81,7 +81,7 @@ public final class Game {
 
     // Languages
     public static final String[] localeNames = {"en", "zh"};
-    public static final String[] pageTitles = {"English", "中文"};
+    public static final String[] localeTitles = {"English", "中文"};
     public static byte localeIndex;
     public static boolean showLocalePrompt;
 
@@ -96,12 +96,12 @@ public final class Game {
     public static final String[] idOpt2 = {"Language", "语言"};
     public static final String[] idOpt3 = {"Auto-fire", "自动射击"};
     public static final String[] idOpt4 = {"Help", "帮助"};
-    public static final String[] idSound0 = {"Off", "关"};
-    public static final String[] idSound1 = {"On", "开"};
-    public static final String[] idExtra0 = {"New game", "新游戏"};
-    public static final String[] idExtra1 = {"Continue", "继续游戏"};
+    public static final String[] idOff = {"Off", "关"};
+    public static final String[] idOn = {"On", "开"};
+    public static final String[] idNewGame = {"New game", "新游戏"};
+    public static final String[] idContinue = {"Continue", "继续游戏"};
     // One '^' line for each of GameState.symbolIds, in that order
-    public static final String[] idAbout = {
+    public static final String[] idHowToPlay = {
         "How to play==Destroy the mother ship and every enemy to clear a level. Large enemies split into smaller ones. Collect what they drop:==^bomb, drop it with #=^teleport, use it with *=^energy refill=^extra life=^bonus points=^better weapon==The fewer seconds a level takes, the bigger the time bonus.",
         "游戏说明==击毁母舰和所有敌人即可过关。大的敌人会分裂成小的。收集它们掉落的物品：==^炸弹，按#投放=^传送，按*使用=^补充能量=^额外生命=^奖励分数=^武器升级==过关越快，时间奖励越多。"
     };
@@ -109,19 +109,19 @@ public final class Game {
         "Help==Left or 4: turn left=Right or 6: turn right=Up or 2: thrust=Down or 8: brake=Fire, 5 or 0: shoot=*: teleport=#: bomb=9: map=Right soft key: pause",
         "帮助==左或4：左转=右或6：右转=上或2：加速=下或8：减速=确认、5或0：射击=*：传送=#：炸弹=9：地图=右软键：暂停"
     };
-    public static final String[] idInfo = {"Exit the game?==Fire: yes=Right soft key: no", "退出游戏？==确认键：是=右软键：否"};
-    public static final String[] progressText = {"Paused, press fire", "暂停，按确认键继续"};
-    public static final String[] titleText = {"Loading...", "载入中..."};
-    public static final String[] messages = {"Not enough memory to save", "存储空间不足，无法保存"};
-    public static final String[] messageId = {"Paused==Right soft key: resume=Left soft key: menu", "暂停==右软键：继续=左软键：菜单"};
-    public static final String[] pauseHintId = {"Time bonus", "时间奖励"};
+    public static final String[] idExitConfirm = {"Exit the game?==Fire: yes=Right soft key: no", "退出游戏？==确认键：是=右软键：否"};
+    public static final String[] pausedText = {"Paused, press fire", "暂停，按确认键继续"};
+    public static final String[] loadingText = {"Loading...", "载入中..."};
+    public static final String[] saveFailedText = {"Not enough memory to save", "存储空间不足，无法保存"};
+    public static final String[] pauseMenuText = {"Paused==Right soft key: resume=Left soft key: menu", "暂停==右软键：继续=左软键：菜单"};
+    public static final String[] timeBonusText = {"Time bonus", "时间奖励"};
 
     // Settings
     public static boolean soundEnabled;
     public static byte soundChoice;
     public static boolean vibrationEnabled;
-    public static boolean hintEnabled;   // auto-fire
-    public static boolean helpEnabled;   // continue from the saved level
+    public static boolean autoFire;
+    public static boolean continueGame;   // continue from the saved level
     public static int difficulty;
     public static int launchMode;
 
@@ -132,13 +132,13 @@ public final class Game {
     public static int savedScore;
 
     // Loads the base image behind a frame id and hands the id back
-    public static int readValue(final int id) {
+    public static int loadFrame(final int id) {
         GameUtils.loadImage(id);
         return id;
     }
 
     // Fills the whole canvas with a colour
-    public static void setColorRgb(final Graphics g, final int r, final int gr, final int b) {
+    public static void fillCanvas(final Graphics g, final int r, final int gr, final int b) {
         GameUtils.setColorRgb(g, r, gr, b);
         GameUtils.fillRect(g, 0, 0, GameState.canvasWidth, GameState.canvasHeight);
     }
@@ -157,7 +157,7 @@ public final class Game {
         record[1] = (byte) (Game.soundEnabled ? 1 : 0);
         record[2] = Game.soundChoice;
         record[3] = (byte) (Game.vibrationEnabled ? 1 : 0);
-        record[4] = (byte) (Game.hintEnabled ? 1 : 0);
+        record[4] = (byte) (Game.autoFire ? 1 : 0);
         for (int i = 0; i < 3; i++) {
             writeInt(record, 5 + 4 * i, Game.highScores[i]);
         }
@@ -171,7 +171,7 @@ public final class Game {
         Game.soundEnabled = record[1] != 0;
         Game.soundChoice = record[2];
         Game.vibrationEnabled = record[3] != 0;
-        Game.hintEnabled = record[4] != 0;
+        Game.autoFire = record[4] != 0;
         for (int i = 0; i < 3; i++) {
             Game.highScores[i] = readInt(record, 5 + 4 * i);
         }

@@ -80,7 +80,7 @@ public final class GameCanvas extends GameState {
          Game.digitIds = new int[10];
 
          for(int index = 0; index < 10; ++index) {
-            Game.digitIds[index] = Game.readValue(168 + index);
+            Game.digitIds[index] = Game.loadFrame(168 + index);
          }
 
          this.loadProgress[0]++;
@@ -97,110 +97,110 @@ public final class GameCanvas extends GameState {
          this.loadProgress[0]++;
 
          for(int index = 0; index < 8; ++index) {
-            Game.enemyFramesA[index] = Game.readValue(22 + index);
-            Game.enemyFramesB[index] = Game.readValue(30 + index);
-            Game.enemyFramesC[index] = Game.readValue(38 + index);
-            Game.enemyFramesD[index] = Game.readValue(46 + index);
-            Game.enemyFramesE[index] = Game.readValue(54 + index);
-            Game.enemyFramesF[index] = Game.readValue(62 + index);
-            Game.enemyFramesG[index] = Game.readValue(70 + index);
-            Game.enemyFramesH[index] = Game.readValue(78 + index);
-            Game.enemyFramesI[index] = Game.readValue(86 + index);
+            Game.enemyFramesA[index] = Game.loadFrame(22 + index);
+            Game.enemyFramesB[index] = Game.loadFrame(30 + index);
+            Game.enemyFramesC[index] = Game.loadFrame(38 + index);
+            Game.enemyFramesD[index] = Game.loadFrame(46 + index);
+            Game.enemyFramesE[index] = Game.loadFrame(54 + index);
+            Game.enemyFramesF[index] = Game.loadFrame(62 + index);
+            Game.enemyFramesG[index] = Game.loadFrame(70 + index);
+            Game.enemyFramesH[index] = Game.loadFrame(78 + index);
+            Game.enemyFramesI[index] = Game.loadFrame(86 + index);
          }
 
          this.loadProgress[0]++;
          Game.itemFramesA = new int[2];
-         Game.itemFramesA[0] = Game.readValue(94);
-         Game.itemFramesA[1] = Game.readValue(95);
+         Game.itemFramesA[0] = Game.loadFrame(94);
+         Game.itemFramesA[1] = Game.loadFrame(95);
          Game.itemFramesB = new int[2];
-         Game.itemFramesB[0] = Game.readValue(96);
-         Game.itemFramesB[1] = Game.readValue(97);
+         Game.itemFramesB[0] = Game.loadFrame(96);
+         Game.itemFramesB[1] = Game.loadFrame(97);
          Game.itemFramesC = new int[2];
-         Game.itemFramesC[0] = Game.readValue(98);
-         Game.itemFramesC[1] = Game.readValue(99);
+         Game.itemFramesC[0] = Game.loadFrame(98);
+         Game.itemFramesC[1] = Game.loadFrame(99);
          Game.itemFramesD = new int[2];
-         Game.itemFramesD[0] = Game.readValue(100);
-         Game.itemFramesD[1] = Game.readValue(101);
+         Game.itemFramesD[0] = Game.loadFrame(100);
+         Game.itemFramesD[1] = Game.loadFrame(101);
          this.loadProgress[0]++;
          Game.itemFramesE = new int[2];
-         Game.itemFramesE[0] = Game.readValue(102);
-         Game.itemFramesE[1] = Game.readValue(103);
+         Game.itemFramesE[0] = Game.loadFrame(102);
+         Game.itemFramesE[1] = Game.loadFrame(103);
          Game.itemFramesF = new int[2];
-         Game.itemFramesF[0] = Game.readValue(104);
-         Game.itemFramesF[1] = Game.readValue(105);
+         Game.itemFramesF[0] = Game.loadFrame(104);
+         Game.itemFramesF[1] = Game.loadFrame(105);
          Game.itemFramesG = new int[2];
-         Game.itemFramesG[0] = Game.readValue(106);
-         Game.itemFramesG[1] = Game.readValue(107);
+         Game.itemFramesG[0] = Game.loadFrame(106);
+         Game.itemFramesG[1] = Game.loadFrame(107);
          this.loadProgress[0]++;
-         Game.scoreIcon = Game.readValue(196);
+         Game.scoreIcon = Game.loadFrame(196);
          this.loadProgress[0]++;
          Game.bossFrames = new int[3];
-         Game.bossFrames[0] = Game.readValue(108);
-         Game.bossFrames[1] = Game.readValue(109);
-         Game.bossFrames[2] = Game.readValue(110);
+         Game.bossFrames[0] = Game.loadFrame(108);
+         Game.bossFrames[1] = Game.loadFrame(109);
+         Game.bossFrames[2] = Game.loadFrame(110);
          this.loadProgress[0]++;
-         Game.tileImage = Game.readValue(3);
+         Game.tileImage = Game.loadFrame(3);
          Game.tileIds = new int[3];
-         Game.tileIds[0] = Game.readValue(3);
-         Game.tileIds[1] = Game.readValue(4);
-         Game.tileIds[2] = Game.readValue(5);
+         Game.tileIds[0] = Game.loadFrame(3);
+         Game.tileIds[1] = Game.loadFrame(4);
+         Game.tileIds[2] = Game.loadFrame(5);
          Game.tileGrid = new int[9];
-         Game.backgroundTile = Game.readValue(6);
+         Game.backgroundTile = Game.loadFrame(6);
          Game.shieldFrames = new int[2];
-         Game.shieldFrames[0] = Game.readValue(14);
-         Game.shieldFrames[1] = Game.readValue(15);
+         Game.shieldFrames[0] = Game.loadFrame(14);
+         Game.shieldFrames[1] = Game.loadFrame(15);
          this.loadProgress[0]++;
-         Game.bombIcon = Game.readValue(190);
-         Game.teleportIcon = Game.readValue(191);
-         Game.bonusBarImage = Game.readValue(193);
-         Game.gameOverImage = Game.readValue(189);
+         Game.bombIcon = Game.loadFrame(190);
+         Game.teleportIcon = Game.loadFrame(191);
+         Game.bonusBarImage = Game.loadFrame(193);
+         Game.gameOverImage = Game.loadFrame(189);
          Game.countdownDigits = new int[10];
 
          for(int index = 0; index < 10; ++index) {
-            Game.countdownDigits[index] = Game.readValue(178 + index);
+            Game.countdownDigits[index] = Game.loadFrame(178 + index);
          }
 
-         Game.readyImage = Game.readValue(188);
-         Game.readValue(192);
-         Game.energyIcon = Game.readValue(194);
+         Game.readyImage = Game.loadFrame(188);
+         Game.loadFrame(192);
+         Game.energyIcon = Game.loadFrame(194);
          this.loadProgress[0]++;
          Game.thrustFrames = new int[8][3];
 
          for(int index = 0; index < 3; ++index) {
-            Game.thrustFrames[0][index] = Game.readValue(129 + index);
-            Game.thrustFrames[1][index] = Game.readValue(132 + index);
-            Game.thrustFrames[2][index] = Game.readValue(135 + index);
-            Game.thrustFrames[3][index] = Game.readValue(138 + index);
-            Game.thrustFrames[4][index] = Game.readValue(141 + index);
-            Game.thrustFrames[5][index] = Game.readValue(144 + index);
-            Game.thrustFrames[6][index] = Game.readValue(147 + index);
-            Game.thrustFrames[7][index] = Game.readValue(150 + index);
+            Game.thrustFrames[0][index] = Game.loadFrame(129 + index);
+            Game.thrustFrames[1][index] = Game.loadFrame(132 + index);
+            Game.thrustFrames[2][index] = Game.loadFrame(135 + index);
+            Game.thrustFrames[3][index] = Game.loadFrame(138 + index);
+            Game.thrustFrames[4][index] = Game.loadFrame(141 + index);
+            Game.thrustFrames[5][index] = Game.loadFrame(144 + index);
+            Game.thrustFrames[6][index] = Game.loadFrame(147 + index);
+            Game.thrustFrames[7][index] = Game.loadFrame(150 + index);
          }
 
          this.loadProgress[0]++;
          Game.shotFrames = new int[3][3];
 
          for(int index = 0; index < 2; ++index) {
-            Game.shotFrames[0][index] = Game.readValue(153 + index);
+            Game.shotFrames[0][index] = Game.loadFrame(153 + index);
          }
 
          for(int index = 0; index < 2; ++index) {
-            Game.shotFrames[1][index] = Game.readValue(155 + index);
+            Game.shotFrames[1][index] = Game.loadFrame(155 + index);
          }
 
          for(int index = 0; index < 3; ++index) {
-            Game.shotFrames[2][index] = Game.readValue(157 + index);
+            Game.shotFrames[2][index] = Game.loadFrame(157 + index);
          }
 
          this.loadProgress[0]++;
          Game.playerFrames = new int[8];
 
          for(int index = 0; index < 8; ++index) {
-            Game.playerFrames[index] = Game.readValue(160 + index);
+            Game.playerFrames[index] = Game.loadFrame(160 + index);
          }
 
          this.loadProgress[0]++;
-         Game.livesIcon = Game.readValue(195);
+         Game.livesIcon = Game.loadFrame(195);
          // loadProgress[0] rises by exactly 14 steps to loadProgress[1] and is then set to it
          // outright. An exception leaves it short of the maximum.
          this.loadProgress[0] = this.loadProgress[1];
@@ -309,7 +309,7 @@ public final class GameCanvas extends GameState {
    }
 
    public final void paintSubState(Graphics graphics) {
-      Game.setColorRgb(graphics, 0, 0, 0);
+      Game.fillCanvas(graphics, 0, 0, 0);
       int tileWidth = GameUtils.getImageWidth(Game.tileImage);
       int tileHeight = GameUtils.getImageHeight(Game.tileImage);
       GameUtils.drawSpriteFlags(graphics, Game.tileGrid[0], 0, 0, 0);
@@ -383,7 +383,7 @@ public final class GameCanvas extends GameState {
          if(paused && this.gameState == 1) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-            String[] lines = Menu.wrapText(GameUtils.pickString(Game.messageId), GameState.areaWidth, GameState.font);
+            String[] lines = Menu.wrapText(GameUtils.pickString(Game.pauseMenuText), GameState.areaWidth, GameState.font);
 
             for(int line = 0; line < lines.length; ++line) {
                // The wrapped message is centred vertically: 3 lines of 12 pixels on a 208-pixel
@@ -502,7 +502,7 @@ public final class GameCanvas extends GameState {
             GameUtils.drawSpriteFlags(graphics, Game.bonusBarImage, (GameState.canvasWidth - GameUtils.getImageWidth(Game.bonusBarImage)) / 2, (GameState.canvasHeight - GameUtils.getImageHeight(Game.bonusBarImage)) / 4 - GameUtils.getImageHeight(Game.bonusBarImage), 0);
             GameUtils.drawSpriteFlags(graphics, Game.readyImage, (GameState.canvasWidth - GameUtils.getImageWidth(Game.readyImage)) / 2, (GameState.canvasHeight - GameUtils.getImageHeight(Game.bonusBarImage)) / 4 + 4, 0);
             graphics.setColor(16777215);
-            GameUtils.drawTextCenteredOnScreen(graphics, GameUtils.pickString(Game.pauseHintId), GameState.canvasHeight * 3 / 4, 255, 255, 255, 0);
+            GameUtils.drawTextCenteredOnScreen(graphics, GameUtils.pickString(Game.timeBonusText), GameState.canvasHeight * 3 / 4, 255, 255, 255, 0);
             GameUtils.drawTextCenteredOnScreen(graphics, Integer.toString(this.timeBonus / 1000) + "s X 1000Pts", GameState.canvasHeight * 3 / 4 + GameState.font.getHeight(), 255, 255, 255, 0);
          }
 
@@ -745,7 +745,7 @@ public final class GameCanvas extends GameState {
                this.showMap = !this.showMap;
             }
 
-            if((isPressed(16912) || Game.hintEnabled) && !this.playerDying) {
+            if((isPressed(16912) || Game.autoFire) && !this.playerDying) {
                this.player.shotDelay = 250;
                this.player.spawnAttack(this.shots, this.gameTime, true);
             }
@@ -793,7 +793,7 @@ public final class GameCanvas extends GameState {
          case 1:
             // shotsQueued is zeroed as soon as fire is released without autofire. Below it drops by
             // one only when spawnAttack reports a shot.
-            if(!isHeld(16912) && !Game.hintEnabled) {
+            if(!isHeld(16912) && !Game.autoFire) {
                this.player.shotsQueued = 0;
             }
             break;
@@ -1094,9 +1094,9 @@ public final class GameCanvas extends GameState {
          Game.killEffect = new int[6];
 
          for(int index = 0; index < 6; ++index) {
-            Game.hitEffect[index] = Game.readValue(111 + index);
-            Game.bossHitEffect[index] = Game.readValue(123 + index);
-            Game.killEffect[index] = Game.readValue(117 + index);
+            Game.hitEffect[index] = Game.loadFrame(111 + index);
+            Game.bossHitEffect[index] = Game.loadFrame(123 + index);
+            Game.killEffect[index] = Game.loadFrame(117 + index);
          }
 
          step = 2;

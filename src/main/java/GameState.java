@@ -71,12 +71,12 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
   // Menu item arrays
   public String[] mainMenuItems;
   public String[] optionItems;
-  public String[] settingItems;
-  public String[] confirmItems;
   public String[] soundItems;
-  public String[] pageItems;
-  public String[] sideItems;
-  public String[] extraItems;
+  public String[] confirmItems;
+  public String[] vibrationItems;
+  public String[] localeItems;
+  public String[] autoFireItems;
+  public String[] playItems;
   // Current menu mode
   public static int menuMode = 0;
   // First-run flag
@@ -373,24 +373,24 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
     g.setClip(0, 0, canvasWidth, canvasHeight);
     g.setFont(font);
     if (errored) {
-      Game.setColorRgb(g, 0, 0, 0);
+      Game.fillCanvas(g, 0, 0, 0);
       GameUtils.drawText(g, errorMessage, 0, 0, 255, 255, 255, 0);
       return;
     }
     if (paused) {
-      String pauseText = GameUtils.pickString(Game.progressText);
-      Game.setColorRgb(g, 0, 0, 0);
+      String pauseText = GameUtils.pickString(Game.pausedText);
+      Game.fillCanvas(g, 0, 0, 0);
       GameUtils.drawTextCentered(g, pauseText, centerX,
           centerY - GameUtils.textHeight(g.getFont()) / 2, 255, 255, 255, 0);
     } else {
       if (showSplash) {
         if (Game.images == null || Game.images[20] == null) {
-          String splashText = GameUtils.pickString(Game.titleText);
-          Game.setColorRgb(g, 255, 255, 255);
+          String splashText = GameUtils.pickString(Game.loadingText);
+          Game.fillCanvas(g, 255, 255, 255);
           GameUtils.drawTextCentered(g, splashText, centerX,
               centerY - GameUtils.textHeight(g.getFont()) / 2, 0, 0, 0, 0);
         } else {
-          Game.setColorRgb(g, 255, 255, 255);
+          Game.fillCanvas(g, 255, 255, 255);
           GameUtils.drawSprite(g, 20, centerX - GameUtils.getImageWidth(20) / 2,
               centerY - GameUtils.getImageHeight(20) / 2);
         }
@@ -717,17 +717,17 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
   public final void paintSubPage(Graphics g) {
     switch (subPage) {
       case 0:
-        Game.setColorRgb(g, 255, 255, 255);
+        Game.fillCanvas(g, 255, 255, 255);
         GameUtils.drawSprite(g, 20, centerX - GameUtils.getImageWidth(20) / 2,
             centerY - GameUtils.getImageHeight(20) / 2);
         return;
       case 1:
-        Game.setColorRgb(g, 0, 0, 0);
+        Game.fillCanvas(g, 0, 0, 0);
         GameUtils.drawSprite(g, 17, centerX - GameUtils.getImageWidth(17) / 2,
             centerY - GameUtils.getImageHeight(17) / 2);
         return;
       case 2:
-        Game.setColorRgb(g, 0, 0, 0);
+        Game.fillCanvas(g, 0, 0, 0);
         paintMenuList(g);
         break;
     }
@@ -778,33 +778,33 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
         GameUtils.pickString(Game.idOpt1), GameUtils.pickString(Game.idOpt2), null,
         GameUtils.pickString(Game.idOpt3), GameUtils.pickString(Game.idOpt4)};
     confirmItems = new String[]{GameUtils.pickString(Game.idOpt0), null};
-    settingItems = new String[]{GameUtils.pickString(Game.idSound0),
-        GameUtils.pickString(Game.idSound1), null};
-    soundItems = new String[]{GameUtils.pickString(Game.idSound0),
-        GameUtils.pickString(Game.idSound1)};
+    soundItems = new String[]{GameUtils.pickString(Game.idOff),
+        GameUtils.pickString(Game.idOn), null};
+    vibrationItems = new String[]{GameUtils.pickString(Game.idOff),
+        GameUtils.pickString(Game.idOn)};
     if (Game.launchMode != 1) {
-      extraItems = new String[2];
-      extraItems[0] = GameUtils.pickString(Game.idExtra0);
-      extraItems[1] = GameUtils.pickString(Game.idExtra1);
+      playItems = new String[2];
+      playItems[0] = GameUtils.pickString(Game.idNewGame);
+      playItems[1] = GameUtils.pickString(Game.idContinue);
     }
-    sideItems = new String[2];
-    sideItems[0] = GameUtils.pickString(Game.idSound0);
-    sideItems[1] = GameUtils.pickString(Game.idSound1);
+    autoFireItems = new String[2];
+    autoFireItems[0] = GameUtils.pickString(Game.idOff);
+    autoFireItems[1] = GameUtils.pickString(Game.idOn);
   }
 
   public final void clearMenuItems() {
     mainMenuItems = null;
     optionItems = null;
-    settingItems = null;
     soundItems = null;
-    extraItems = null;
-    sideItems = null;
+    vibrationItems = null;
+    playItems = null;
+    autoFireItems = null;
     System.gc();
   }
 
   public final void showLocaleMenu() {
     menuMode = 4;
-    showOptions(pageItems, 5);
+    showOptions(localeItems, 5);
     Menu.setSelection(Game.localeIndex);
     Menu.setCheck(Game.localeIndex);
   }
@@ -816,9 +816,9 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
   public void enterTitle() {
     buildMenuItems();
     subState = 0;
-    pageItems = new String[Game.pageTitles.length];
-    for (int i = 0; i < Game.pageTitles.length; i++) {
-      pageItems[i] = Game.pageTitles[i];
+    localeItems = new String[Game.localeTitles.length];
+    for (int i = 0; i < Game.localeTitles.length; i++) {
+      localeItems[i] = Game.localeTitles[i];
     }
     if (Game.showLocalePrompt) {
       showLocaleMenu();
@@ -842,7 +842,7 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
     popInput();
     Menu.clearItems();
     clearMenuItems();
-    pageItems = null;
+    localeItems = null;
     GameUtils.stopMusic();
     // Releases the menu music (resource 21) that modes 2 and 7 start.
     GameUtils.unloadResourceBytes(21);
@@ -937,11 +937,11 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
       case 1:
       case 2:
       case 3:
-        Game.setColorRgb(g, 0, 0, 0);
+        Game.fillCanvas(g, 0, 0, 0);
         paintMenuList(g);
         return;
       default:
-        Game.setColorRgb(g, 255, 255, 255);
+        Game.fillCanvas(g, 255, 255, 255);
         GameUtils.setColor(g, 0);
         GameUtils.fillRect(g, areaX, areaY, areaWidth, areaHeight);
         Menu.drawOptions(g);
@@ -1008,7 +1008,7 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
         Menu.updateInput(keysPressed, frameDelta);
         Menu.scrollMax = savedMax;
         if ((keysPressed & 0x20) != 0 || (keysPressed & 0x10) != 0) {
-          // The credits were laid out in a smaller area, and this restores the full-canvas area.
+          // The how-to-play page was laid out in a smaller area, and this restores the full canvas.
           layoutArea(canvasWidth, canvasHeight);
           popInput();
           Menu.resetMenu();
@@ -1026,22 +1026,22 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
             } else {
               switch (sel) {
                 case 0:
-                  // extraItems exist only when launchMode != 1, which matches this check.
+                  // playItems exist only when launchMode != 1, which matches this check.
                   if (Game.launchMode != 1) {
                     menuMode = 5;
-                    showOptions(extraItems, 0);
+                    showOptions(playItems, 0);
                     Menu.setSelection(1);
                   } else {
-                    Game.helpEnabled = false;
+                    Game.continueGame = false;
                     return 3;
                   }
                   break;
                 case 1:
-                  String aboutText = GameUtils.pickString(Game.idMenu1) + '=' + '=';
+                  String scoresText = GameUtils.pickString(Game.idMenu1) + '=' + '=';
                   for (int i = 0; i < 3; i++) {
-                    aboutText += "" + (i + 1) + "/-  " + Game.highScores[i] + '=';
+                    scoresText += "" + (i + 1) + "/-  " + Game.highScores[i] + '=';
                   }
-                  String[] wrapped = Menu.wrapText(aboutText, areaWidth, font);
+                  String[] wrapped = Menu.wrapText(scoresText, areaWidth, font);
                   subState = 2;
                   showMenu(wrapped);
                   pushInput((byte) 7);
@@ -1053,17 +1053,17 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
                   break;
                 case 3:
                   layoutArea(canvasWidth * 5 / 6, canvasHeight - 10);
-                  String[] creditWrapped = Menu.wrapText(GameUtils.pickString(Game.idAbout),
+                  String[] howToPlayWrapped = Menu.wrapText(GameUtils.pickString(Game.idHowToPlay),
                       areaWidth, font);
                   subState = 4;
-                  showMenu(creditWrapped);
+                  showMenu(howToPlayWrapped);
                   pushInput((byte) 7);
                   break;
                 case 4:
-                  String[] infoWrapped = Menu.wrapText(GameUtils.pickString(Game.idInfo),
+                  String[] exitWrapped = Menu.wrapText(GameUtils.pickString(Game.idExitConfirm),
                       areaWidth, font);
                   subState = 1;
-                  showMenu(infoWrapped);
+                  showMenu(exitWrapped);
                   pushInput((byte) 2);
                   break;
               }
@@ -1080,7 +1080,7 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
                 case 0:
                   menuMode = 2;
                   Menu.clearItems();
-                  showOptions(settingItems, 0);
+                  showOptions(soundItems, 0);
                   // Selection 0 means sound off, and selection n picks soundChoice n - 1.
                   int check = 0;
                   if (Game.soundEnabled) {
@@ -1093,7 +1093,7 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
                 case 1:
                   menuMode = 3;
                   Menu.clearItems();
-                  showOptions(soundItems, 0);
+                  showOptions(vibrationItems, 0);
                   int vibCheck = Game.vibrationEnabled ? 1 : 0;
                   Menu.setSelection(vibCheck);
                   Menu.setCheck(vibCheck);
@@ -1107,10 +1107,10 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
                   // This mode pushes no action, so its exit does not pop one.
                   menuMode = 6;
                   Menu.clearItems();
-                  showOptions(sideItems, 0);
-                  int hintCheck = Game.hintEnabled ? 1 : 0;
-                  Menu.setSelection(hintCheck);
-                  Menu.setCheck(hintCheck);
+                  showOptions(autoFireItems, 0);
+                  int autoFireCheck = Game.autoFire ? 1 : 0;
+                  Menu.setSelection(autoFireCheck);
+                  Menu.setCheck(autoFireCheck);
                   break;
                 case 5:
                   String[] helpWrapped = Menu.wrapText(GameUtils.pickString(Game.idHelp),
@@ -1205,13 +1205,13 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
             }
             break;
           case 5:
-            // Any selection starts play, but only 0 and 1 change helpEnabled. This mode pushes no
+            // Any selection starts play, but only 0 and 1 change continueGame. This mode pushes no
             // action either.
             if (sel != -1) {
               if (sel == 1) {
-                Game.helpEnabled = true;
+                Game.continueGame = true;
               } else if (sel == 0) {
-                Game.helpEnabled = false;
+                Game.continueGame = false;
               }
               return 3;
             }
@@ -1229,9 +1229,9 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
             // selection.
             if (sel != -1 && ((keysPressed & 0x20) != 0 || (keysPressed & 0x10) != 0)) {
               if (sel == 0) {
-                Game.hintEnabled = false;
+                Game.autoFire = false;
               } else {
-                Game.hintEnabled = true;
+                Game.autoFire = true;
               }
               GameUtils.saveRecord();
               exit = true;
@@ -1278,10 +1278,10 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
 
   public void paintPlaying(Graphics g) {
     if (subState == 1) {
-      Game.setColorRgb(g, 0, 0, 0);
+      Game.fillCanvas(g, 0, 0, 0);
       paintMenuList(g);
     } else {
-      Game.setColorRgb(g, 0, 0, 0);
+      Game.fillCanvas(g, 0, 0, 0);
     }
   }
 
@@ -1331,7 +1331,7 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
   }
 
   public static void paintCredits(Graphics g) {
-    Game.setColorRgb(g, 0, 0, 0);
+    Game.fillCanvas(g, 0, 0, 0);
     instance.paintMenuList(g);
   }
 

@@ -130,7 +130,7 @@ public final class GameUtils {
         catch (RecordStoreFullException ex) {
             // A full store sets a flag and an error message in the current language for display.
             GameState.errored = true;
-            GameState.errorMessage = pickString(Game.messages);
+            GameState.errorMessage = pickString(Game.saveFailedText);
             return false;
         }
         catch (RecordStoreException e) {

@@ -114,7 +114,7 @@ public final class PlayerSprite extends Sprite
 		nextLifeScore = 25000;
 
 		// adjust the player data for a loaded game
-		if (Game.helpEnabled)
+		if (Game.continueGame)
 		{
 			level = Game.savedLevel;
 			score = Game.savedScore;

@@ -109,7 +109,7 @@ public class GameDataTest {
         Game.soundEnabled = false;
         Game.vibrationEnabled = true;
         Game.localeIndex = 1;
-        Game.hintEnabled = false;
+        Game.autoFire = false;
         Arrays.fill(Game.highScores, 0);
         synchronized (Phone.game) {
             new GameCanvas(GameState.callback);
@@ -118,7 +118,7 @@ public class GameDataTest {
         assertTrue(Game.soundEnabled);
         assertFalse(Game.vibrationEnabled);
         assertEquals(0, Game.localeIndex);
-        assertTrue(Game.hintEnabled);
+        assertTrue(Game.autoFire);
         assertArrayEquals(new int[] {500, 400, 300}, Game.highScores);
     }
 }

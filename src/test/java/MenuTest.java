@@ -82,7 +82,7 @@ public class MenuTest {
         assertEquals(6, GameState.menuMode);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertTrue(Game.hintEnabled);
+        assertTrue(Game.autoFire);
         assertEquals(1, GameState.menuMode);
 
         Phone.press(Phone.DOWN);
@@ -160,14 +160,14 @@ public class MenuTest {
         Menu.setSelection(0);
         Phone.press(Phone.FIRE);
         assertEquals(5, GameState.menuMode);
-        assertEquals(Game.idExtra1[0], Menu.itemTexts[Menu.selectedIndex]);
+        assertEquals(Game.idContinue[0], Menu.itemTexts[Menu.selectedIndex]);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(0, GameState.menuMode);
         Phone.play(true);
-        assertTrue(Game.helpEnabled);
+        assertTrue(Game.continueGame);
         Phone.leavePlay();
         Phone.play(false);
-        assertFalse(Game.helpEnabled);
+        assertFalse(Game.continueGame);
         Phone.leavePlay();
     }
 

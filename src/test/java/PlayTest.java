@@ -93,9 +93,9 @@ public class PlayTest {
         assertEquals(0, shot.dx);
         assertTrue(shot.dy < 0);
         Phone.waitFor("shots gone", () -> shots.size() == 0);
-        Game.hintEnabled = true;
+        Game.autoFire = true;
         Phone.waitFor("auto-fire", () -> shots.size() > 0);
-        Game.hintEnabled = false;
+        Game.autoFire = false;
 
         Phone.press('9');
         assertFalse(Phone.game.showMap);

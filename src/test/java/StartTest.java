@@ -77,7 +77,7 @@ public class StartTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("back", () -> Phone.game.subState == 0);
         assertNotNull(Phone.game.gameThread);
-        Game.hintEnabled = true;
+        Game.autoFire = true;
         Phone.press(Phone.FIRE);
         Phone.waitFor("exit page", () -> Phone.game.subState == 1);
         Phone.hold(Phone.FIRE);
