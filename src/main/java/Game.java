@@ -65,8 +65,8 @@ public final class Game {
     public static int[] enemyFramesA, enemyFramesB, enemyFramesC;
     public static int[] enemyFramesD, enemyFramesE, enemyFramesF;
     public static int[] enemyFramesG, enemyFramesH, enemyFramesI;
-    public static int[] itemFramesA, itemFramesB, itemFramesC, itemFramesD;
-    public static int[] itemFramesE, itemFramesF, itemFramesG;
+    public static int[] droppedBombFrames, bombItemFrames, pointsItemFrames, energyItemFrames;
+    public static int[] teleportItemFrames, lifeItemFrames, weaponItemFrames;
     public static int[] bossFrames;
     public static int[] playerFrames;
     public static int[][] thrustFrames;
@@ -75,7 +75,7 @@ public final class Game {
     public static int[] tileIds;
     public static int[] tileGrid;
     public static int[] shieldFrames;
-    public static int tileImage, backgroundTile;
+    public static int tileImage, mapCellImage;
     public static int scoreIcon, livesIcon, energyIcon, bombIcon, teleportIcon;
     public static int bonusBarImage, gameOverImage, readyImage;
 

@@ -43,7 +43,7 @@ public final class GameCanvas extends GameState {
    private boolean bossDying;
    private int bossDeathTime;
    private int lastBossExplosion;
-   public static boolean paused;
+   public static boolean playPaused;
    private int[] itemFrames;
    private int[] bonusDelays;
    private int[] effectDelays;
@@ -109,28 +109,28 @@ public final class GameCanvas extends GameState {
          }
 
          this.loadProgress[0]++;
-         Game.itemFramesA = new int[2];
-         Game.itemFramesA[0] = Game.loadFrame(94);
-         Game.itemFramesA[1] = Game.loadFrame(95);
-         Game.itemFramesB = new int[2];
-         Game.itemFramesB[0] = Game.loadFrame(96);
-         Game.itemFramesB[1] = Game.loadFrame(97);
-         Game.itemFramesC = new int[2];
-         Game.itemFramesC[0] = Game.loadFrame(98);
-         Game.itemFramesC[1] = Game.loadFrame(99);
-         Game.itemFramesD = new int[2];
-         Game.itemFramesD[0] = Game.loadFrame(100);
-         Game.itemFramesD[1] = Game.loadFrame(101);
+         Game.droppedBombFrames = new int[2];
+         Game.droppedBombFrames[0] = Game.loadFrame(94);
+         Game.droppedBombFrames[1] = Game.loadFrame(95);
+         Game.bombItemFrames = new int[2];
+         Game.bombItemFrames[0] = Game.loadFrame(96);
+         Game.bombItemFrames[1] = Game.loadFrame(97);
+         Game.pointsItemFrames = new int[2];
+         Game.pointsItemFrames[0] = Game.loadFrame(98);
+         Game.pointsItemFrames[1] = Game.loadFrame(99);
+         Game.energyItemFrames = new int[2];
+         Game.energyItemFrames[0] = Game.loadFrame(100);
+         Game.energyItemFrames[1] = Game.loadFrame(101);
          this.loadProgress[0]++;
-         Game.itemFramesE = new int[2];
-         Game.itemFramesE[0] = Game.loadFrame(102);
-         Game.itemFramesE[1] = Game.loadFrame(103);
-         Game.itemFramesF = new int[2];
-         Game.itemFramesF[0] = Game.loadFrame(104);
-         Game.itemFramesF[1] = Game.loadFrame(105);
-         Game.itemFramesG = new int[2];
-         Game.itemFramesG[0] = Game.loadFrame(106);
-         Game.itemFramesG[1] = Game.loadFrame(107);
+         Game.teleportItemFrames = new int[2];
+         Game.teleportItemFrames[0] = Game.loadFrame(102);
+         Game.teleportItemFrames[1] = Game.loadFrame(103);
+         Game.lifeItemFrames = new int[2];
+         Game.lifeItemFrames[0] = Game.loadFrame(104);
+         Game.lifeItemFrames[1] = Game.loadFrame(105);
+         Game.weaponItemFrames = new int[2];
+         Game.weaponItemFrames[0] = Game.loadFrame(106);
+         Game.weaponItemFrames[1] = Game.loadFrame(107);
          this.loadProgress[0]++;
          Game.scoreIcon = Game.loadFrame(196);
          this.loadProgress[0]++;
@@ -145,7 +145,7 @@ public final class GameCanvas extends GameState {
          Game.tileIds[1] = Game.loadFrame(4);
          Game.tileIds[2] = Game.loadFrame(5);
          Game.tileGrid = new int[9];
-         Game.backgroundTile = Game.loadFrame(6);
+         Game.mapCellImage = Game.loadFrame(6);
          Game.shieldFrames = new int[2];
          Game.shieldFrames[0] = Game.loadFrame(14);
          Game.shieldFrames[1] = Game.loadFrame(15);
@@ -380,7 +380,7 @@ public final class GameCanvas extends GameState {
       super.paintPlaying(graphics);
 
       try {
-         if(paused && this.gameState == 1) {
+         if(playPaused && this.gameState == 1) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             String[] lines = Menu.wrapText(GameUtils.pickString(Game.pauseMenuText), GameState.areaWidth, GameState.font);
@@ -563,7 +563,7 @@ public final class GameCanvas extends GameState {
          // The map size is computed once from the background tile and kept in static fields for
          // later paints.
          if(mapWidth == 0) {
-            mapWidth = 10 * GameUtils.getImageWidth(Game.backgroundTile);
+            mapWidth = 10 * GameUtils.getImageWidth(Game.mapCellImage);
             mapHeight = mapWidth;
          }
 
@@ -589,12 +589,12 @@ public final class GameCanvas extends GameState {
 
       for(int row = 0; row < 10; ++row) {
          for(int column = 0; column < 10; ++column) {
-            GameUtils.drawSpriteFlags(graphics, Game.backgroundTile, x, y, 0);
-            x += GameUtils.getImageWidth(Game.backgroundTile);
+            GameUtils.drawSpriteFlags(graphics, Game.mapCellImage, x, y, 0);
+            x += GameUtils.getImageWidth(Game.mapCellImage);
          }
 
          x = 20;
-         y += GameUtils.getImageHeight(Game.backgroundTile);
+         y += GameUtils.getImageHeight(Game.mapCellImage);
       }
 
    }
@@ -706,14 +706,14 @@ public final class GameCanvas extends GameState {
       this.awaitingPaint = true;
 
       try {
-         if(this.gameState == 1 && paused) {
+         if(this.gameState == 1 && playPaused) {
             // While paused, key 64 resumes and restores the input state. Key 32 leaves with code
             // 2. Every other key is ignored.
             if(isPressed(64)) {
                GameState.popInput();
                Menu.resetMenu();
                GameState.pushInput((byte)4);
-               paused = !paused;
+               playPaused = !playPaused;
                GameState.clearKeys();
                if(GameState.currentSound != -1) {
                   GameUtils.playMusic(GameState.currentSound, GameState.soundLoop);
@@ -768,7 +768,7 @@ public final class GameCanvas extends GameState {
             }
 
             if(isPressed(64)) {
-               paused = !paused;
+               playPaused = !playPaused;
                GameState.pushInput((byte)2);
                if(Game.soundEnabled) {
                   // currentSound is kept across stopMusic so the resume branch above can restart
@@ -784,7 +784,7 @@ public final class GameCanvas extends GameState {
          }
 
          // A pause requested above takes effect before any world update in this call.
-         if(paused) {
+         if(playPaused) {
             GameState.clearKeys();
             return 0;
          }
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends GameState {
       this.gameState = -1;
 
       try {
-         paused = false;
+         playPaused = false;
          step = 1;
          Game.hitEffect = new int[6];
          Game.bossHitEffect = new int[6];
@@ -1236,23 +1236,23 @@ public final class GameCanvas extends GameState {
       int value = 10 + (this.player.level - 1);
       switch(kind) {
       case 0:
-         this.itemFrames = Game.itemFramesG;
+         this.itemFrames = Game.weaponItemFrames;
          break;
       case 1:
          value = 1000 + (this.player.level - 1) * 100;
-         this.itemFrames = Game.itemFramesC;
+         this.itemFrames = Game.pointsItemFrames;
          break;
       case 2:
-         this.itemFrames = Game.itemFramesB;
+         this.itemFrames = Game.bombItemFrames;
          break;
       case 3:
-         this.itemFrames = Game.itemFramesE;
+         this.itemFrames = Game.teleportItemFrames;
          break;
       case 4:
-         this.itemFrames = Game.itemFramesD;
+         this.itemFrames = Game.energyItemFrames;
          break;
       case 5:
-         this.itemFrames = Game.itemFramesF;
+         this.itemFrames = Game.lifeItemFrames;
          break;
       default:
          kind = 6;
@@ -1267,7 +1267,7 @@ public final class GameCanvas extends GameState {
    }
 
    private void dropSpecialItem(int x, int y) {
-      Wanderer item = new Wanderer(7, 0, x, y, 2, Game.itemFramesA, this.effectDelays, true, false, this.gameTime, this);
+      Wanderer item = new Wanderer(7, 0, x, y, 2, Game.droppedBombFrames, this.effectDelays, true, false, this.gameTime, this);
       this.sprites.addElement(item);
    }
 

@@ -315,13 +315,13 @@ public class GameState extends javax.microedition.lcdui.game.GameCanvas implemen
 
   /**
    * Leaves the pause: it undoes the action pushed by pauseGame and restarts the saved track. While
-   * GameCanvas.paused is set, the track restarts only on the menu screen.
+   * GameCanvas.playPaused is set, the track restarts only on the menu screen.
    */
   public final void restoreSound() {
     popInput();
     clearKeys();
     paused = false;
-    if (!GameCanvas.paused) {
+    if (!GameCanvas.playPaused) {
       if (currentSound != -1) {
         GameUtils.loadResourceBytes(currentSound);
         GameUtils.playMusic(currentSound, soundLoop);

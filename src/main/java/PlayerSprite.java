@@ -14,7 +14,7 @@ public final class PlayerSprite extends Sprite
 	 * 1024 is 1/64 of a pixel per step. Any speed below this is zeroed by step().
 	 */
 	private static int stopThreshold = 1024;
-	private static int moveStep = 12;
+	private static int shotSpeed = 12;
 
 	//
 	// member data
@@ -72,21 +72,21 @@ public final class PlayerSprite extends Sprite
 			maxVelocityX = 393216;
 			maxVelocityY = 393216;
 			stopThreshold = 1024;
-			moveStep = 8;
+			shotSpeed = 8;
 			break;
 		case 1:
 			//enter medium parameters
 			maxVelocityX = 458752;
 			maxVelocityY = 458752;
 			stopThreshold = 1024;
-			moveStep = 10;
+			shotSpeed = 10;
 			break;
 		case 2:
 			//enter hard parameters
 			maxVelocityX = 589824;
 			maxVelocityY = 589824;
 			stopThreshold = 1024;
-			moveStep = 12;
+			shotSpeed = 12;
 			break;
 		default:
 			break;
@@ -456,47 +456,47 @@ public final class PlayerSprite extends Sprite
 		switch (facing)
 		{
 		case 0: // north
-			yShot = -moveStep;
+			yShot = -shotSpeed;
 			x = (GameUtils.getImageWidth(frames[0]) - GameUtils.getImageWidth(shotImages[0])) / 2;
 			y = -GameUtils.getImageHeight(shotImages[0]);
 			break;
 		case 1: // northeast
-			// Diagonals split moveStep across both axes, so hard (12) gives 6 and 6.
-			xShot = moveStep / 2;
-			yShot = -moveStep / 2;
+			// Diagonals split shotSpeed across both axes, so hard (12) gives 6 and 6.
+			xShot = shotSpeed / 2;
+			yShot = -shotSpeed / 2;
 			x = GameUtils.getImageWidth(frames[0]);
 			y = -GameUtils.getImageHeight(shotImages[0]);
 			break;
 		case 2: // east
-			xShot = moveStep;
+			xShot = shotSpeed;
 			x = GameUtils.getImageWidth(frames[0]);
 			y = (GameUtils.getImageHeight(frames[0]) - GameUtils.getImageHeight(shotImages[0])) / 2;
 			break;
 		case 3: // southeast
-			xShot = moveStep / 2;
-			yShot = moveStep / 2;
+			xShot = shotSpeed / 2;
+			yShot = shotSpeed / 2;
 			x = GameUtils.getImageWidth(frames[0]);
 			y = GameUtils.getImageHeight(frames[0]);
 			break;
 		case 4: // south
-			yShot = moveStep;
+			yShot = shotSpeed;
 			x = (GameUtils.getImageWidth(frames[0]) - GameUtils.getImageWidth(shotImages[0])) / 2;
 			y = GameUtils.getImageHeight(frames[0]);
 			break;
 		case 5: // southwest
-			xShot = -moveStep / 2;
-			yShot = moveStep / 2;
+			xShot = -shotSpeed / 2;
+			yShot = shotSpeed / 2;
 			x = -GameUtils.getImageWidth(shotImages[0]);
 			y = GameUtils.getImageHeight(frames[0]);
 			break;
 		case 6: // west
-			xShot = -moveStep;
+			xShot = -shotSpeed;
 			x = -GameUtils.getImageWidth(shotImages[0]);
 			y = (GameUtils.getImageHeight(frames[0]) - GameUtils.getImageHeight(shotImages[0])) / 2;
 			break;
 		case 7: // northwest
-			xShot = -moveStep / 2;
-			yShot = -moveStep / 2;
+			xShot = -shotSpeed / 2;
+			yShot = -shotSpeed / 2;
 			x = -GameUtils.getImageWidth(shotImages[0]);
 			y = -GameUtils.getImageHeight(shotImages[0]);
 			break;

@@ -37,10 +37,10 @@ public class Sprite {
     /**
      * Creates a sprite at the given world position.
      *
-     * @param shrinkAndShadow true = shrink bounds to 80% of the frame and center them, false = full size, no offset
+     * @param shrinkBounds true = shrink bounds to 80% of the frame and center them, false = full size, no offset
      */
     public Sprite(int posX, int posY, int numFrames, int[] frameSet, int[] frameDelaySet,
-                  boolean animate, boolean pingpong, int gameTime, boolean shrinkAndShadow,
+                  boolean animate, boolean pingpong, int gameTime, boolean shrinkBounds,
                   int lifetime, GameCanvas gameMap) {
         try {
             this.map = gameMap;
@@ -54,7 +54,7 @@ public class Sprite {
                 this.width = GameUtils.getImageWidth(frameSet[0]);
                 this.height = GameUtils.getImageHeight(frameSet[0]);
 
-                if (shrinkAndShadow) {
+                if (shrinkBounds) {
                     // Bounds at 80%, centered inside the frame
                     this.boundWidth = (this.width * 80) / 100;
                     this.boundHeight = (this.height * 80) / 100;
@@ -121,9 +121,9 @@ public class Sprite {
      * screen position relative to the scroll and advances the frame.
      * Returns true if sprite reached the end (not looping).
      *
-     * @param deltaTime Current game timestamp
+     * @param time Current game timestamp
      */
-    public boolean step(int deltaTime) {
+    public boolean step(int time) {
         // Movement with center-step rounding
         this.fixedX += this.velocityX;
         this.fixedY += this.velocityY;
@@ -181,7 +181,7 @@ public class Sprite {
 
         // frameDelays must be at least frameCount long and non-null. Only one frame advances per
         // call, however much time has passed, and lastTime moves only when a frame changes.
-        if (deltaTime - this.lastTime > frameDelays[frameIndex]) {
+        if (time - this.lastTime > frameDelays[frameIndex]) {
             if (this.forward && this.frameIndex < this.frameCount - 1) {
                 // Forward: advance toward last frame
                 this.frameIndex++;
@@ -202,7 +202,7 @@ public class Sprite {
                     this.frameIndex = 0;
                 }
             }
-            this.lastTime = deltaTime;
+            this.lastTime = time;
         }
         return false;
     }
@@ -211,11 +211,11 @@ public class Sprite {
      * Like step(), but the screen position is the world position
      * (no scroll) and is wrapped against the canvas size.
      *
-     * @param dt     Current game timestamp (used for animation delays)
+     * @param time   Current game timestamp (used for animation delays)
      * @param canvas Game canvas reference
      * @return       true if the animation finished
      */
-    public final boolean stepInBounds(int dt, GameCanvas canvas) {
+    public final boolean stepInBounds(int time, GameCanvas canvas) {
         // X/Y position update with center-step rounding
         this.fixedX += this.velocityX;
         this.fixedY += this.velocityY;
@@ -267,7 +267,7 @@ public class Sprite {
         this.drawY = this.screenY + offsetY;
 
         // Frame animation
-        if (dt - this.lastTime > frameDelays[frameIndex]) {
+        if (time - this.lastTime > frameDelays[frameIndex]) {
             if (this.forward && this.frameIndex < this.frameCount - 1) {
                 this.frameIndex++;
             } else if (!this.forward && this.frameIndex > 0) {
@@ -280,7 +280,7 @@ public class Sprite {
                     this.frameIndex = 0;
                 }
             }
-            this.lastTime = dt;
+            this.lastTime = time;
         }
 
         return false;

@@ -63,10 +63,10 @@ public final class Wanderer extends Sprite {
     }
 
     @Override
-    public final boolean step(int deltaTime) {
+    public final boolean step(int time) {
         // The end-of-animation result is ignored; a wanderer ends only through finished.
-        super.step(deltaTime);
-        int elapsed = deltaTime - this.startTime;
+        super.step(time);
+        int elapsed = time - this.startTime;
         if (this.kind != 7) {
             // Standard wanderers: 10000 ms lifetime
             if (elapsed > 10000) {
@@ -82,13 +82,13 @@ public final class Wanderer extends Sprite {
                     ++this.phase;
                     // The timer is restarted, so the 3000 ms of phase 1 counts from activation,
                     // not from creation.
-                    this.startTime = deltaTime;
-                    this.lastSpawn = deltaTime;
+                    this.startTime = time;
+                    this.lastSpawn = time;
                 }
                 break;
             case 1: // active phase: spawn effects every 125 ms for 3000 ms
-                if (deltaTime - this.lastSpawn > 125) {
-                    this.lastSpawn = deltaTime;
+                if (time - this.lastSpawn > 125) {
+                    this.lastSpawn = time;
                     // Offsets only ever subtract, so effects land up and to the left of the
                     // sprite, within half a view.
                     this.map.spawnEffect(

@@ -74,7 +74,7 @@ public final class Phone {
     // Pauses play and leaves for the menu
     public static void leavePlay() throws Exception {
         press(SOFT_RIGHT);
-        waitFor("pause", () -> GameCanvas.paused);
+        waitFor("pause", () -> GameCanvas.playPaused);
         press(SOFT_LEFT);
         waitFor("menu", () -> game.screenState == 2 && game.busy == 0 && GameState.menuMode == 0);
     }

@@ -55,7 +55,7 @@ public class PlayTest {
     private static void collect(final int kind) throws Exception {
         final Wanderer item;
         synchronized (Phone.game) {
-            item = new Wanderer(kind, 77, ship.x, ship.y, 2, Game.itemFramesG, new int[] {100, 100}, true, false, (Integer) Phone.get("gameTime"), Phone.game);
+            item = new Wanderer(kind, 77, ship.x, ship.y, 2, Game.weaponItemFrames, new int[] {100, 100}, true, false, (Integer) Phone.get("gameTime"), Phone.game);
             Phone.sprites().addElement(item);
         }
         Phone.waitFor("collected", () -> !Phone.sprites().contains(item));
@@ -197,10 +197,10 @@ public class PlayTest {
     public void t6PauseStopsTheMusicUntilResumed() throws Exception {
         assertNotNull(GameState.player);
         Phone.press(Phone.SOFT_RIGHT);
-        assertTrue(GameCanvas.paused);
+        assertTrue(GameCanvas.playPaused);
         assertNull(GameState.player);
         Phone.press(Phone.SOFT_RIGHT);
-        assertFalse(GameCanvas.paused);
+        assertFalse(GameCanvas.playPaused);
         assertNotNull(GameState.player);
         Phone.leavePlay();
         Phone.play(false);
