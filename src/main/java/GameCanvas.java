@@ -755,7 +755,7 @@ public final class GameCanvas extends GameState {
             }
 
             if(isPressed(256) && !this.playerDying && this.player.hasBomb) {
-               this.dropSpecialItem(this.player.x, this.player.y);
+               this.dropBomb(this.player.x, this.player.y);
                this.player.hasBomb = false;
             }
 
@@ -791,8 +791,8 @@ public final class GameCanvas extends GameState {
 
          switch(this.gameState) {
          case 1:
-            // shotsQueued is zeroed as soon as fire is released without autofire. Below it drops by
-            // one only when spawnAttack reports a shot.
+            // shotsQueued is zeroed as soon as fire is released without autofire. Below it drops
+            // by one only when spawnAttack reports a shot.
             if(!isHeld(16912) && !Game.autoFire) {
                this.player.shotsQueued = 0;
             }
@@ -1266,7 +1266,7 @@ public final class GameCanvas extends GameState {
 
    }
 
-   private void dropSpecialItem(int x, int y) {
+   private void dropBomb(int x, int y) {
       Wanderer item = new Wanderer(7, 0, x, y, 2, Game.droppedBombFrames, this.effectDelays, true, false, this.gameTime, this);
       this.sprites.addElement(item);
    }
